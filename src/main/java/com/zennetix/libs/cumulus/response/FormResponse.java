@@ -1,0 +1,7 @@
+package com.zennetix.libs.cumulus.response;
+
+/**
+ * The answer a Bedrock player gave to a form.
+ */
+public interface FormResponse {
+}

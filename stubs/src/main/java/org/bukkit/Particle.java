@@ -1,0 +1,31 @@
+package org.bukkit;
+
+/**
+ * Stand-in Paper server: particle types (1.20.5+ names).
+ */
+public enum Particle {
+    PORTAL, CAMPFIRE_COSY_SMOKE, SMOKE, LARGE_SMOKE, DUST, EXPLOSION, EXPLOSION_EMITTER, ENCHANT, HEART, FLAME,
+    SOUL_FIRE_FLAME, SNOWFLAKE, HAPPY_VILLAGER, ANGRY_VILLAGER, NOTE, ELECTRIC_SPARK, POOF, CLOUD, SPLASH,
+    BUBBLE_COLUMN_UP, WITCH, FIREWORK, CRIT, ENCHANTED_HIT, END_ROD, DRIPPING_WATER, TOTEM_OF_UNDYING, DRAGON_BREATH;
+
+    /**
+     * Colour and size for DUST.
+     */
+    public static class DustOptions {
+        private final Color color;
+        private final float size;
+
+        public DustOptions(Color color, float size) {
+            this.color = color;
+            this.size = size;
+        }
+
+        public Color getColor() {
+            return color;
+        }
+
+        public float getSize() {
+            return size;
+        }
+    }
+}

@@ -1,0 +1,75 @@
+package org.bukkit.entity;
+
+import net.kyori.adventure.text.Component;
+import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
+
+import org.bukkit.Color;
+import org.bukkit.Location;
+
+/**
+ * Stand-in Paper server: a text display entity.
+ */
+public class TextDisplay extends Display {
+
+    /**
+     * Text alignment.
+     */
+    public enum TextAlignment {
+        CENTER, LEFT, RIGHT
+    }
+
+    private Component text = Component.empty();
+    private TextAlignment alignment = TextAlignment.CENTER;
+    private boolean shadowed;
+    private boolean seeThrough;
+    private Color backgroundColor;
+
+    public TextDisplay(Location location) {
+        super(location);
+    }
+
+    public Component text() {
+        return text;
+    }
+
+    public void text(Component text) {
+        this.text = text == null ? Component.empty() : text;
+    }
+
+    public TextAlignment getAlignment() {
+        return alignment;
+    }
+
+    public void setAlignment(TextAlignment alignment) {
+        this.alignment = alignment;
+    }
+
+    public boolean isShadowed() {
+        return shadowed;
+    }
+
+    public void setShadowed(boolean shadowed) {
+        this.shadowed = shadowed;
+    }
+
+    public boolean isSeeThrough() {
+        return seeThrough;
+    }
+
+    public void setSeeThrough(boolean seeThrough) {
+        this.seeThrough = seeThrough;
+    }
+
+    public Color getBackgroundColor() {
+        return backgroundColor;
+    }
+
+    public void setBackgroundColor(Color backgroundColor) {
+        this.backgroundColor = backgroundColor;
+    }
+
+    @Override
+    public String describe() {
+        return "TextDisplay \"" + LegacyComponentSerializer.legacyAmpersand().serialize(text).replace("\n", "\\n") + "\"";
+    }
+}

@@ -1,0 +1,9 @@
+package org.bukkit.inventory;
+
+/**
+ * Stand-in Paper server: what owns an inventory.
+ */
+public interface InventoryHolder {
+
+    Inventory getInventory();
+}
