@@ -12,7 +12,8 @@ public final class Out {
     }
 
     /**
-     * Also hands every printed line to a listener (tests read the output this way); null stops it.
+     * Hands every printed line to a listener instead of standard output (tests read the output this
+     * way); null prints again.
      *
      * @param listener the listener
      */
@@ -26,11 +27,12 @@ public final class Out {
      * @param line the line
      */
     public static synchronized void println(String line) {
-        System.out.println(line);
-        System.out.flush();
         if (tap != null) {
             tap.accept(line);
+            return;
         }
+        System.out.println(line);
+        System.out.flush();
     }
 
     /**

@@ -27,6 +27,10 @@ public final class Builtins {
      * @return new instances of the four stand-in plugins
      */
     public static LinkedHashMap<String, JavaPlugin> create() {
+        // A new server starts with none of the last one's state (tests start several in one run).
+        me.clip.placeholderapi.PlaceholderAPI.reset();
+        FloodgatePlugin.reset();
+        BungeeProxy.reset();
         LinkedHashMap<String, JavaPlugin> plugins = new LinkedHashMap<>();
         // PlaceholderAPI's and floodgate's work is all in their API classes; the plugins only need
         // to be there.

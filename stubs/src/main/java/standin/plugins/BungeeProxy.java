@@ -51,6 +51,10 @@ final class BungeeProxy {
     private BungeeProxy() {
     }
 
+    static void reset() {
+        SERVERS.clear();
+    }
+
     static void declare(String name, int players, int max, boolean online) {
         SERVERS.put(name.toLowerCase(Locale.ROOT), new Server(name, players, max, online));
     }

@@ -27,6 +27,11 @@ public final class FloodgatePlugin extends JavaPlugin {
     private static final Set<UUID> BEDROCK = new HashSet<>();
     private static final Map<UUID, Object> PENDING = new HashMap<>();
 
+    static void reset() {
+        BEDROCK.clear();
+        PENDING.clear();
+    }
+
     static void setBedrock(UUID uuid) {
         BEDROCK.add(uuid);
     }

@@ -25,6 +25,13 @@ public final class PlaceholderAPI {
     }
 
     /**
+     * Stand-in: forgets every expansion, for a server that starts anew in the same process.
+     */
+    public static void reset() {
+        EXPANSIONS.clear();
+    }
+
+    /**
      * Registers an expansion under its identifier, case-insensitive.
      *
      * @param expansion the expansion
