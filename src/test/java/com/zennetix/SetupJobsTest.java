@@ -78,9 +78,9 @@ class SetupJobsTest extends ServerHarness {
 
     @Test
     void setupCommandsNeedTheAdminPermission() {
-        List<String> out = run("join Alex", "cmd Alex addlobbyworld");
-        assertPrinted(out, "[Alex] message:");
-        assertFalse(ZenneTix.getInstance().isLobbyWorld("world") && out.stream().anyMatch(l -> l.contains("Added")));
+        List<String> out = run("join Alex", "tp Alex arena", "cmd Alex addlobbyworld");
+        assertPrinted(out, "[Alex] message: &cI'm sorry, but you do not have permission");
+        assertFalse(ZenneTix.getInstance().isLobbyWorld("arena"));
     }
 
     @Test
