@@ -25,6 +25,7 @@ import com.zennetix.managers.LobbyItemManager;
 import com.zennetix.managers.MenuManager;
 import com.zennetix.managers.MovementManager;
 import com.zennetix.managers.PlayerHiderManager;
+import com.zennetix.managers.PlayerPreferences;
 import com.zennetix.managers.ProxyManager;
 import com.zennetix.managers.ScoreboardManager;
 import com.zennetix.managers.TablistManager;
@@ -212,6 +213,8 @@ public final class ZenneTix extends JavaPlugin {
         if (configManager != null) {
             configManager.saveAllConfigs();
         }
+        // Player preferences are cached per plugin life; unsaved changes reach disk here.
+        PlayerPreferences.clearCache();
 
         log(Level.INFO, "ZenneTix has been disabled!");
         instance = null;
