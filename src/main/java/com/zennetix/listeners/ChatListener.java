@@ -76,12 +76,14 @@ public class ChatListener implements Listener {
         
         // Set custom renderer for formatted chat
         event.renderer((source, sourceDisplayName, message, viewer) -> {
-            // The renderer is called once per viewer, but the text comes from the single processed
-            // result, so every viewer gets the same line. The renderer's message argument is not
-            // used, so changes made to event.message() after this point do not appear.
+            // The renderer is called once per viewer. The text comes from the single processed
+            // result; placeholders still left in it (such as those a mention adds) take each player
+            // viewer's values. The renderer's message argument is not used, so changes made to
+            // event.message() after this point do not appear.
             String formatted = processed.getFormattedMessage();
             
             if (viewer instanceof Player && plugin.hasPlaceholderAPI()) {
+                formatted = plugin.getPlaceholderAPIHook().setPlaceholders((Player) viewer, formatted);
             }
             
             return MessageUtils.colorize(formatted);
