@@ -372,6 +372,9 @@ public class HologramManager {
         
         // Reload holograms
         loadHolograms();
+        
+        // ZenneTix.reload cancelled the tracked update task.
+        startUpdateTask();
     }
     
     /**

@@ -165,9 +165,10 @@ public class ScoreboardManager {
         if (shuttingDown) return;
         
         // A player without a board gets one created on the main thread, and this run skips the
-        // refresh.
+        // refresh; one who switched it off in the settings keeps it off.
         if (!playerScoreboards.containsKey(player.getUniqueId())) {
-            if (!shuttingDown && plugin.isEnabled()) {
+            if (!shuttingDown && plugin.isEnabled()
+                    && PlayerPreferences.get(plugin, player.getUniqueId()).isScoreboardEnabled()) {
                 Bukkit.getScheduler().runTask(plugin, () -> createScoreboard(player));
             }
             return;
@@ -258,6 +259,7 @@ public class ScoreboardManager {
             line = line.replace("%vault_prefix%", prefix != null ? prefix : "");
             line = line.replace("%vault_suffix%", suffix != null ? suffix : "");
             line = line.replace("%vault_group%", group != null ? group : "");
+            line = line.replace("%vault_balance%", String.format("%.2f", plugin.getVaultHook().getBalance(player)));
         }
         
         return line;
@@ -322,9 +324,11 @@ public class ScoreboardManager {
     
     public void reload() {
         loadConfig();
-        // Update all scoreboards
+        // ZenneTix.reload cancelled the tracked update task.
+        startUpdateTask();
+        // Rebuild the boards shown; players without one get it from the update task if they want it.
         for (Player player : Bukkit.getOnlinePlayers()) {
-            if (plugin.isLobbyWorld(player.getWorld().getName())) {
+            if (hasScoreboard(player)) {
                 // Immediate reset so the old board is gone before createScoreboard builds one from
                 // the new config.
                 removeScoreboard(player, true); // true = immediate

@@ -155,6 +155,7 @@ public class TablistManager {
             line = line.replace("%vault_prefix%", prefix != null ? prefix : "");
             line = line.replace("%vault_suffix%", suffix != null ? suffix : "");
             line = line.replace("%vault_group%", group != null ? group : "");
+            line = line.replace("%vault_balance%", String.format("%.2f", plugin.getVaultHook().getBalance(player)));
         }
         
         // Animation support
@@ -306,6 +307,8 @@ public class TablistManager {
     public void reload() {
         // Only header and footer are resent; rank teams change on the next sort run.
         loadConfig();
+        // ZenneTix.reload cancelled the tracked update task.
+        startUpdateTask();
         for (Player player : Bukkit.getOnlinePlayers()) {
             updateTablist(player);
         }

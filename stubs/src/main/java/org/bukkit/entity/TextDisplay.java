@@ -6,6 +6,8 @@ import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
 import org.bukkit.Color;
 import org.bukkit.Location;
 
+import standin.Out;
+
 /**
  * Stand-in Paper server: a text display entity.
  */
@@ -33,7 +35,12 @@ public class TextDisplay extends Display {
     }
 
     public void text(Component text) {
+        Component old = this.text;
         this.text = text == null ? Component.empty() : text;
+        // A changed text on a spawned display is printed, as its viewers would see it change.
+        if (!this.text.equals(old) && getWorld() != null && getWorld().getEntities().contains(this)) {
+            Out.println("[" + getWorld().getName() + "] " + describe() + " at " + getLocation());
+        }
     }
 
     public TextAlignment getAlignment() {
