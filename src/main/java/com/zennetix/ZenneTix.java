@@ -3,6 +3,7 @@ package com.zennetix;
 import com.zennetix.api.ZenneTixAPI;
 import com.zennetix.commands.FlyCommand;
 import com.zennetix.commands.GamemodeCommand;
+import com.zennetix.commands.LeaveQueueCommand;
 import com.zennetix.commands.LobbyCommand;
 import com.zennetix.commands.LobbySetupCommand;
 import com.zennetix.commands.MainCommand;
@@ -498,6 +499,7 @@ public final class ZenneTix extends JavaPlugin {
 
         // Menu command
         registerCommand("openmenu", new OpenMenuCommand(this));
+        registerCommand("leavequeue", new LeaveQueueCommand(this));
     }
 
     /**
@@ -568,6 +570,9 @@ public final class ZenneTix extends JavaPlugin {
         }
         if (chatManager != null) {
             chatManager.reload();
+        }
+        if (vanishManager != null) {
+            vanishManager.reload();
         }
         if (menuManager != null) {
             menuManager.reload();

@@ -943,8 +943,8 @@ public class ProxyManager implements PluginMessageListener {
     }
 
     /**
-     * Reloads groups before monitored servers (see loadMonitoredServers). The queue task is not
-     * restarted here.
+     * Reloads groups before monitored servers (see loadMonitoredServers). ZenneTix.reload has
+     * cancelled both tasks, so both start again here.
      */
     public void reload() {
         loadConfig();
@@ -953,6 +953,9 @@ public class ProxyManager implements PluginMessageListener {
 
         if (channelReady) {
             startServerPingTask();
+            if (queueEnabled) {
+                startQueueTask();
+            }
         }
     }
 

@@ -74,6 +74,9 @@ final class BungeeProxy {
             case "Connect" -> connect(player, in.readUTF());
             case "PlayerCount" -> {
                 String server = in.readUTF();
+                if (!known(server)) {
+                    return;
+                }
                 ByteArrayDataOutput out = answer(subchannel);
                 out.writeUTF(server);
                 out.writeInt(count(server));
@@ -131,7 +134,7 @@ final class BungeeProxy {
 
     /**
      * A server's player count: this server's online players, a declared online server's count,
-     * or the network total for ALL; 0 for unknown and offline servers.
+     * or the network total for ALL; 0 for offline servers.
      */
     private static int count(String server) {
         if (server.equalsIgnoreCase("ALL")) {
@@ -146,6 +149,14 @@ final class BungeeProxy {
         }
         Server declared = SERVERS.get(server.toLowerCase(Locale.ROOT));
         return declared != null && declared.online ? declared.players : 0;
+    }
+
+    /**
+     * Whether the proxy knows a server name; a proxy leaves requests about other names unanswered.
+     */
+    private static boolean known(String server) {
+        return server.equalsIgnoreCase("ALL") || THIS_SERVER.equalsIgnoreCase(server)
+                || SERVERS.containsKey(server.toLowerCase(Locale.ROOT));
     }
 
     private static List<String> names(String server) {
