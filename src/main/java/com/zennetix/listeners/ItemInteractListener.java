@@ -214,6 +214,8 @@ public class ItemInteractListener implements Listener {
                         if (plugin.getLobbyItemManager() != null) {
                             int slot = player.getInventory().getHeldItemSlot();
                             plugin.getLobbyItemManager().giveItems(player);
+                            // giveItems puts the configured item back over the state's item
+                            plugin.getPlayerHiderManager().updateItem(player);
                         }
                     }, 2L);
                 }

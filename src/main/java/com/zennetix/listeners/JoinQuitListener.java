@@ -1,6 +1,7 @@
 package com.zennetix.listeners;
 
 import com.zennetix.ZenneTix;
+import com.zennetix.managers.PlayerPreferences;
 import com.zennetix.utils.MessageUtils;
 
 import java.time.Duration;
@@ -160,8 +161,9 @@ public class JoinQuitListener implements Listener {
             spawnFirework(player);
         }
 
-        // Create scoreboard
-        if (plugin.getScoreboardManager() != null) {
+        // Create scoreboard, unless the player switched it off in the settings
+        if (plugin.getScoreboardManager() != null
+            && PlayerPreferences.get(plugin, player.getUniqueId()).isScoreboardEnabled()) {
             plugin.getScoreboardManager().createScoreboard(player);
         }
 
@@ -436,6 +438,9 @@ public class JoinQuitListener implements Listener {
         if (plugin.getMenuManager() != null) {
             plugin.getMenuManager().removeFromMenu(player);
         }
+
+        // Saves the player's settings and drops them from the cache
+        PlayerPreferences.remove(player.getUniqueId());
     }
 
     /**
@@ -477,7 +482,8 @@ public class JoinQuitListener implements Listener {
         if (wasInLobby && isInLobby) {
             plugin.debug("Moving between lobby worlds - refreshing lobby features");
             // Refresh scoreboard for new lobby world
-            if (plugin.getScoreboardManager() != null) {
+            if (plugin.getScoreboardManager() != null
+                && PlayerPreferences.get(plugin, player.getUniqueId()).isScoreboardEnabled()) {
                 Bukkit.getScheduler().runTaskLater(plugin, () -> {
                     if (player.isOnline()) {
                         plugin.getScoreboardManager().createScoreboard(player);

@@ -536,7 +536,17 @@ public class MovementManager implements Listener {
     public void removeCustomLaunchpad(Location location) {
         customLaunchpads.remove(location);
         
-        // Only the in-memory entry is removed; the config entry stays
+        // The config entry goes too, or the pad comes back on the next reload or start
+        ConfigurationSection section = plugin.getConfigManager().getSection("movement.launchpads.custom");
+        if (section != null) {
+            for (String key : section.getKeys(false)) {
+                ConfigurationSection padSection = section.getConfigurationSection(key);
+                if (padSection != null && location.equals(
+                        plugin.getConfigManager().deserializeLocation(padSection, "location"))) {
+                    section.set(key, null);
+                }
+            }
+        }
         plugin.getConfigManager().saveConfig();
     }
     

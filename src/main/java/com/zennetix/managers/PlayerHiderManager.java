@@ -13,6 +13,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
+import org.bukkit.Particle;
 import org.bukkit.Sound;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
@@ -139,6 +140,9 @@ public class PlayerHiderManager implements Listener {
 
                 VisibilityState state = getVisibility(player);
                 if (state == VisibilityState.ALL) {
+                    // A green sparkle over the head tells the player that everyone is visible.
+                    player.spawnParticle(Particle.HAPPY_VILLAGER, player.getLocation().add(0, 2.2, 0),
+                        3, 0.3, 0.1, 0.3, 0);
                 }
             }
         }, 20L, 20L); // Every second
@@ -262,10 +266,10 @@ public class PlayerHiderManager implements Listener {
 
         if (!plugin.isLobbyWorld(player.getWorld().getName())) return;
 
-        // Default to showing all
+        // The state saved at the last quit comes back from playerdata/<uuid>.yml
         if (savePreference) {
-            // A state kept from an earlier session stays, because putIfAbsent never overwrites it.
-            playerVisibility.putIfAbsent(player.getUniqueId(), VisibilityState.ALL);
+            playerVisibility.putIfAbsent(player.getUniqueId(), VisibilityState.valueOf(
+                PlayerPreferences.get(plugin, player.getUniqueId()).getPlayerHiderState()));
         }
 
         // Apply with delay
@@ -297,7 +301,11 @@ public class PlayerHiderManager implements Listener {
     public void onPlayerQuit(PlayerQuitEvent event) {
         Player player = event.getPlayer();
 
+        // Saved to the player's preferences, since cleanup drops the in-memory state at quit
         if (savePreference) {
+            PlayerPreferences prefs = PlayerPreferences.get(plugin, player.getUniqueId());
+            prefs.setPlayerHiderState(getVisibility(player).name());
+            prefs.save();
         }
 
         // Without saved preferences, the entry is dropped, so the next join starts at ALL.
@@ -377,10 +385,13 @@ public class PlayerHiderManager implements Listener {
 
     /**
      * Only the fields are re-read. Items already in inventories keep their old look until the next
-     * updateItem, and the particle setting is only acted on in the constructor.
+     * updateItem. The particle task is started again, since ZenneTix.reload cancels it.
      */
     public void reload() {
         loadConfig();
+        if (particlesEnabled) {
+            startParticleTask();
+        }
     }
 
     /**

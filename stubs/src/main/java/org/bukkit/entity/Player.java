@@ -235,6 +235,7 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
 
     public void spawnParticle(Particle particle, Location location, int count, double offsetX, double offsetY,
                               double offsetZ, double extra) {
+        print("particle", particle.name());
     }
 
     public <T> void spawnParticle(Particle particle, Location location, int count, double offsetX, double offsetY,
