@@ -285,7 +285,7 @@ public class GadgetMenuGUI {
 
     public void open() {
         // Bedrock players always see MenuManager-generated forms
-        if (plugin.hasFloodgate() && plugin.getFloodgateHook().isBedrockPlayer(viewer)) {
+        if (plugin.getMenuManager().usesForm(viewer, "gadgets")) {
             // Bedrock players get the MenuManager form instead, and this instance builds no
             // inventory for them.
             plugin.getMenuManager().openMenu(viewer, "gadgets");
@@ -300,12 +300,12 @@ public class GadgetMenuGUI {
         
         populateInventory();
         
+        viewer.openInventory(inventory);
         if (plugin.getMenuClickListener() != null) {
-            // Registered before the inventory opens so clicks route back to this instance.
+            // Registered after the inventory opens: opening closes the old view, and that close
+            // drops the registration, which refresh and clear effects would otherwise lose.
             plugin.getMenuClickListener().registerGadgetGui(viewer, this);
         }
-        
-        viewer.openInventory(inventory);
         viewer.playSound(viewer.getLocation(), Sound.BLOCK_CHEST_OPEN, 1.0f, 1.2f);
     }
 

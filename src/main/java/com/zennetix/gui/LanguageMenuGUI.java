@@ -51,17 +51,17 @@ public class LanguageMenuGUI {
 
     public void open() {
         // Floodgate hook
-        if (plugin.hasFloodgate() && plugin.getFloodgateHook().isBedrockPlayer(viewer)) {
-            plugin.getMenuManager().openMenu(viewer, "settings");
+        if (plugin.getMenuManager().usesForm(viewer, "language")) {
+            plugin.getMenuManager().openMenu(viewer, "language");
             return;
         }
 
         inventory = Bukkit.createInventory(null, 27, MessageUtils.colorize("&f&lSelect Language"));
         populateInventory();
+        viewer.openInventory(inventory);
         if (plugin.getMenuClickListener() != null) {
             plugin.getMenuClickListener().registerLanguageGui(viewer, this);
         }
-        viewer.openInventory(inventory);
         viewer.playSound(viewer.getLocation(), Sound.UI_BUTTON_CLICK, 0.5f, 1.0f);
     }
 

@@ -49,7 +49,7 @@ public class ProfileMenuGUI {
      */
     public void open() {
         // Floodgate hook
-        if (plugin.hasFloodgate() && plugin.getFloodgateHook().isBedrockPlayer(viewer)) {
+        if (plugin.getMenuManager().usesForm(viewer, "profile")) {
             plugin.getMenuManager().openMenu(viewer, "settings");
             return;
         }
@@ -57,12 +57,12 @@ public class ProfileMenuGUI {
         String title = "&b&lProfile - " + viewer.getName();
         inventory = Bukkit.createInventory(null, 45, MessageUtils.colorize(title));
         populateInventory();
-        // The menu is registered before it opens so the listener can route clicks on this
-        // inventory to handleClick. Without a listener the menu still opens.
+        viewer.openInventory(inventory);
+        // The menu is registered after it opens, since opening closes the old view and that close
+        // drops registrations. Without a listener the menu still opens.
         if (plugin.getMenuClickListener() != null) {
             plugin.getMenuClickListener().registerProfileGui(viewer, this);
         }
-        viewer.openInventory(inventory);
         viewer.playSound(viewer.getLocation(), Sound.ENTITY_EXPERIENCE_ORB_PICKUP, 1.0f, 1.0f);
     }
 

@@ -198,7 +198,7 @@ public class ServerSelectorGUI {
      */
     public void open() {
         // Bedrock players get the form-based menu instead
-        if (plugin.hasFloodgate() && plugin.getFloodgateHook().isBedrockPlayer(viewer)) {
+        if (plugin.getMenuManager().usesForm(viewer, "server-selector")) {
             plugin.debug("Bedrock player tried to open Java GUI - redirecting to form");
             plugin.getMenuManager().openMenu(viewer, "server-selector");
             return;

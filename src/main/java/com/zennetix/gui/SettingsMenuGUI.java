@@ -55,7 +55,7 @@ public class SettingsMenuGUI {
      */
     public void open() {
         // Check if player is a Bedrock player and use Bedrock menu
-        if (plugin.hasFloodgate() && plugin.getFloodgateHook().isBedrockPlayer(viewer)) {
+        if (plugin.getMenuManager().usesForm(viewer, "settings")) {
             // Open the "settings" menu through the menu manager instead
             plugin.getMenuManager().openMenu(viewer, "settings");
             // Returning here leaves inventory null and the GUI unregistered; updateInventory then
@@ -69,14 +69,14 @@ public class SettingsMenuGUI {
         // Filled before openInventory, so the chest is never shown empty.
         updateInventory();
 
+        viewer.openInventory(inventory);
+
         // Register GUI with click listener
         if (plugin.getMenuClickListener() != null) {
-            // Registered before the inventory opens, so the listener already maps this viewer to
-            // this GUI when the first click arrives.
+            // Registered after the inventory opens, whose closing of the old view drops any
+            // registration made before it.
             plugin.getMenuClickListener().registerSettingsGui(viewer, this);
         }
-
-        viewer.openInventory(inventory);
         viewer.playSound(viewer.getLocation(), Sound.UI_BUTTON_CLICK, 0.5f, 1.0f);
     }
 

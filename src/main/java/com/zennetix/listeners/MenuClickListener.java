@@ -60,12 +60,6 @@ public class MenuClickListener implements Listener {
             return;
         }
         
-        // Bedrock players use forms instead of chest GUIs; ignore the click
-        if (plugin.hasFloodgate() && plugin.getFloodgateHook().isBedrockPlayer(player)) {
-            plugin.debug("Bedrock player " + player.getName() + " triggered chest GUI click - ignoring");
-            return;
-        }
-        
         String title = getTitle(event);
         UUID uuid = player.getUniqueId();
         

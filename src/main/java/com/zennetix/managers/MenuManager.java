@@ -2,7 +2,9 @@ package com.zennetix.managers;
 
 import com.zennetix.ZenneTix;
 import com.zennetix.gui.GadgetMenuGUI;
+import com.zennetix.gui.LanguageMenuGUI;
 import com.zennetix.gui.ProfileMenuGUI;
+import com.zennetix.gui.ServerSelectorGUI;
 import com.zennetix.gui.SettingsMenuGUI;
 import com.zennetix.gui.bedrock.CustomMenuForm;
 import com.zennetix.gui.bedrock.GadgetMenuForm;
@@ -405,10 +407,20 @@ public class MenuManager {
      */
     public void openMenu(Player player, String menuName) {
         // Check if player is a Bedrock player and Floodgate is available
-        if (plugin.hasFloodgate() && plugin.getFloodgateHook().isBedrockPlayer(player)) {
-            // Bedrock players are routed before the special names below. Java-only GUIs such as
-            // ProfileMenuGUI are never shown to them.
+        if (usesForm(player, menuName)) {
+            // Bedrock players are routed before the special names below. A form set to
+            // enabled: false falls through to the Java menu of the same name.
             openBedrockMenu(player, menuName);
+            return;
+        }
+        
+        if (menuName.equalsIgnoreCase("server-selector")) {
+            new ServerSelectorGUI(plugin, player).open();
+            return;
+        }
+        
+        if (menuName.equalsIgnoreCase("language")) {
+            new LanguageMenuGUI(plugin, player).open();
             return;
         }
         
@@ -490,6 +502,15 @@ public class MenuManager {
                 player.playSound(player.getLocation(), sound, 1.0f, 1.0f);
             } catch (IllegalArgumentException ignored) {}
         }
+    }
+    
+    /**
+     * Whether this player gets the Bedrock form of a menu: a Floodgate player, and the form not
+     * set to enabled: false in bedrock-forms.yml.
+     */
+    public boolean usesForm(Player player, String menuName) {
+        return plugin.hasFloodgate() && plugin.getFloodgateHook().isBedrockPlayer(player)
+            && plugin.getConfigManager().getBedrockForms().isFormEnabled(menuName.toLowerCase());
     }
     
     /**
@@ -915,7 +936,7 @@ public class MenuManager {
                 player.sendMessage(MessageUtils.colorize("&aTeleported to spawn!"));
                 player.playSound(player.getLocation(), Sound.ENTITY_ENDERMAN_TELEPORT, 1.0f, 1.0f);
             } else {
-                player.sendMessage(MessageUtils.colorize("&cSpawn location not set! Use &f/ul setspawn &cto set it."));
+                player.sendMessage(MessageUtils.colorize("&cSpawn location not set! Use &f/setlobby &cto set it."));
             }
             return;
         }
