@@ -284,7 +284,7 @@ public class GadgetMenuGUI {
     }
 
     public void open() {
-        // Bedrock players always see MenuManager-generated forms
+        // Bedrock players see MenuManager-generated forms unless the gadgets form is disabled
         if (plugin.getMenuManager().usesForm(viewer, "gadgets")) {
             // Bedrock players get the MenuManager form instead, and this instance builds no
             // inventory for them.

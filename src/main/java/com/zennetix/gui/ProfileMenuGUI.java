@@ -45,7 +45,7 @@ public class ProfileMenuGUI {
 
     /**
      * Bedrock players detected through Floodgate get the "settings" menu from the menu manager
-     * instead of this chest inventory.
+     * instead of this chest inventory, unless their profile form is disabled.
      */
     public void open() {
         // Floodgate hook
