@@ -81,7 +81,8 @@ class HotbarJobsTest extends ServerHarness {
     @Test
     void hotbarItemsOpenMenusToggleTheHiderAndBlockTheSwap() {
         run("join Steve", "tick 100");
-        assertPrinted(run("use Steve"), "[Steve] inventory: &a&lServer Selector");
+        // The server selector fills in its servers from the proxy before it opens, 10 ticks later.
+        assertPrinted(run("use Steve", "tick 10"), "[Steve] inventory: &a&lServer Selector");
         assertPrinted(run("hold Steve 8", "use Steve"), "[Steve] inventory: &d&lGadgets");
         assertPrinted(run("hold Steve 4", "use Steve"), "All players are now hidden!");
         assertNotPrinted(run("use Steve"), "[Steve] message:");
