@@ -3,7 +3,6 @@ package com.zennetix;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
-import java.io.File;
 import java.util.List;
 
 import org.bukkit.configuration.file.YamlConfiguration;
@@ -14,19 +13,6 @@ import org.junit.jupiter.api.Test;
  * Java menu, driven from the stand-in server's console.
  */
 class BedrockJobsTest extends ServerHarness {
-
-    private File dataFile(String name) {
-        return runFolder.resolve("plugins/ZenneTix/" + name).toFile();
-    }
-
-    /**
-     * PlayerPreferences caches by player id across servers, so each test that reads the file uses
-     * a name of its own.
-     */
-    private YamlConfiguration prefs(String name) {
-        return YamlConfiguration.loadConfiguration(
-                dataFile("playerdata/" + server.getPlayerExact(name).getUniqueId() + ".yml"));
-    }
 
     @Test
     void everyMenuReachesABedrockPlayerAsAForm() throws Exception {

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zennetix.managers.PlayerPreferences;
 
-import java.io.File;
 import java.io.IOException;
 import java.util.List;
 
@@ -22,10 +21,6 @@ import org.junit.jupiter.api.Test;
  * the lobby item and launchpad subcommands, driven from the stand-in server's console.
  */
 class HotbarJobsTest extends ServerHarness {
-
-    private File dataFile(String name) {
-        return runFolder.resolve("plugins/ZenneTix/" + name).toFile();
-    }
 
     /**
      * Sets path and value pairs in config.yml and reloads, as an admin does.

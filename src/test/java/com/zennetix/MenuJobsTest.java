@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
-import java.io.File;
 import java.util.List;
 
 import org.bukkit.GameMode;
@@ -18,19 +17,6 @@ import standin.Main;
  * Jobs C1-C7: the Java menus, driven from the stand-in server's console.
  */
 class MenuJobsTest extends ServerHarness {
-
-    private File dataFile(String name) {
-        return runFolder.resolve("plugins/ZenneTix/" + name).toFile();
-    }
-
-    /**
-     * PlayerPreferences caches by player id across servers, so each test that reads the file uses
-     * a name of its own.
-     */
-    private YamlConfiguration prefs(String name) {
-        return YamlConfiguration.loadConfiguration(
-                dataFile("playerdata/" + server.getPlayerExact(name).getUniqueId() + ".yml"));
-    }
 
     @Test
     void configuredMenuChecksPermissionAndRunsItsActions() throws Exception {

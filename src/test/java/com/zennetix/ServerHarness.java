@@ -3,11 +3,13 @@ package com.zennetix;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.bukkit.Server;
+import org.bukkit.configuration.file.YamlConfiguration;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.io.TempDir;
@@ -50,6 +52,21 @@ public abstract class ServerHarness {
             console.handle(line);
         }
         return new ArrayList<>(output.subList(from, output.size()));
+    }
+
+    /**
+     * A file in the plugin's data folder.
+     */
+    protected File dataFile(String name) {
+        return runFolder.resolve("plugins/ZenneTix/" + name).toFile();
+    }
+
+    /**
+     * An online player's saved preferences (playerdata/&lt;uuid&gt;.yml).
+     */
+    protected YamlConfiguration prefs(String name) {
+        return YamlConfiguration.loadConfiguration(
+                dataFile("playerdata/" + server.getPlayerExact(name).getUniqueId() + ".yml"));
     }
 
     protected static void assertPrinted(List<String> lines, String fragment) {

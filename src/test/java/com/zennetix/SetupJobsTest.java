@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
 import java.util.List;
 
 import org.bukkit.GameMode;
@@ -18,10 +17,6 @@ import org.junit.jupiter.api.Test;
  * protection, driven from the stand-in server's console.
  */
 class SetupJobsTest extends ServerHarness {
-
-    private File dataFile(String name) {
-        return runFolder.resolve("plugins/ZenneTix/" + name).toFile();
-    }
 
     @Test
     void enableWritesDefaultsAndStopSavesAndCancels() {
