@@ -161,9 +161,8 @@ public class JoinQuitListener implements Listener {
             spawnFirework(player);
         }
 
-        // Create scoreboard, unless the player switched it off in the settings
-        if (plugin.getScoreboardManager() != null
-            && PlayerPreferences.get(plugin, player.getUniqueId()).isScoreboardEnabled()) {
+        // Create scoreboard
+        if (plugin.getScoreboardManager() != null) {
             plugin.getScoreboardManager().createScoreboard(player);
         }
 
@@ -482,8 +481,7 @@ public class JoinQuitListener implements Listener {
         if (wasInLobby && isInLobby) {
             plugin.debug("Moving between lobby worlds - refreshing lobby features");
             // Refresh scoreboard for new lobby world
-            if (plugin.getScoreboardManager() != null
-                && PlayerPreferences.get(plugin, player.getUniqueId()).isScoreboardEnabled()) {
+            if (plugin.getScoreboardManager() != null) {
                 Bukkit.getScheduler().runTaskLater(plugin, () -> {
                     if (player.isOnline()) {
                         plugin.getScoreboardManager().createScoreboard(player);

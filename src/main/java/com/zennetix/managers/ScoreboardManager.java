@@ -116,6 +116,11 @@ public class ScoreboardManager {
             return;
         }
         
+        // A player who switched the board off in the settings keeps it off, whoever asks for one.
+        if (!PlayerPreferences.get(plugin, player.getUniqueId()).isScoreboardEnabled()) {
+            return;
+        }
+        
         Scoreboard scoreboard = Bukkit.getScoreboardManager().getNewScoreboard();
         Objective objective = scoreboard.registerNewObjective(
             "lobby",
@@ -165,10 +170,9 @@ public class ScoreboardManager {
         if (shuttingDown) return;
         
         // A player without a board gets one created on the main thread, and this run skips the
-        // refresh; one who switched it off in the settings keeps it off.
+        // refresh.
         if (!playerScoreboards.containsKey(player.getUniqueId())) {
-            if (!shuttingDown && plugin.isEnabled()
-                    && PlayerPreferences.get(plugin, player.getUniqueId()).isScoreboardEnabled()) {
+            if (!shuttingDown && plugin.isEnabled()) {
                 Bukkit.getScheduler().runTask(plugin, () -> createScoreboard(player));
             }
             return;
