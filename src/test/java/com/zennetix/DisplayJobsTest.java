@@ -11,7 +11,6 @@ import me.clip.placeholderapi.PlaceholderAPI;
 
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
-import org.bukkit.scoreboard.Scoreboard;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -37,13 +36,13 @@ class DisplayJobsTest extends ServerHarness {
 
     @Test
     void tabListAnimatesAndSortsByGroupWeight() {
-        run("join Steve", "join Alex", "group Steve admin");
+        run("join Steve", "join Alex", "join Bob", "group Steve admin", "prefix admin &c[Admin]", "group Alex vip",
+                "prefix vip &a[VIP]");
         List<String> out = run("tick 300");
-        assertPrinted(out, "[Alex] tab: ⬛ &6&lZENNETIX ⬛\\n&72 players online");
+        assertPrinted(out, "[Alex] tab: ⬛ &6&lZENNETIX ⬛\\n&73 players online");
         assertPrinted(out, "[Alex] tab: ⬜ &6&lZENNETIX ⬜");
-        Scoreboard main = server.getScoreboardManager().getMainScoreboard();
-        assertEquals("909_admin", main.getEntryTeam("Steve").getName());
-        assertEquals("999_default", main.getEntryTeam("Alex").getName());
+        // Bob views his own sidebar board, so the rank teams must be on it
+        assertPrinted(run("look Bob"), "[look Bob] tab list: &c[Admin]Steve, &a[VIP]Alex, Bob");
     }
 
     @Test

@@ -35,8 +35,11 @@ class MenuJobsTest extends ServerHarness {
         assertPrinted(run("cmd Alex openmenu vip"), "[Alex] message: &cYou don't have permission");
         assertPrinted(run("cmd Alex openmenu nope"), "Menu not found: nope");
 
-        List<String> out = run("perm Steve zennetix.menu.vip true", "cmd Steve openmenu vip", "click Steve 0");
+        List<String> out = run("perm Steve zennetix.menu.vip true", "cmd Steve openmenu vip", "click Steve 36");
         assertPrinted(out, "[Steve] inventory: &6VIP Steve");
+        // Raw slot 36 is Steve's own hotbar slot 0, not the menu's slot 0
+        assertNotPrinted(out, "message: &aHi");
+        out = run("click Steve 0");
         assertPrinted(out, "[Steve] message: &aHi Steve");
         assertPrinted(out, "Use &f/setlobby &cto set it.");
         assertNotPrinted(out, "inventory: closed");

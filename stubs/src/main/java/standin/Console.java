@@ -2,10 +2,12 @@ package standin;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
+import java.util.function.Function;
 
 import io.papermc.paper.event.player.AsyncChatEvent;
 import net.kyori.adventure.audience.Audience;
@@ -40,6 +42,7 @@ import org.bukkit.potion.PotionEffect;
 import org.bukkit.scoreboard.Objective;
 import org.bukkit.scoreboard.Scoreboard;
 import org.bukkit.scoreboard.DisplaySlot;
+import org.bukkit.scoreboard.Team;
 
 import standin.plugins.Builtins;
 
@@ -320,6 +323,17 @@ public final class Console {
         Out.println(tag + "tab: " + LEGACY.serialize(player.getPlayerListHeader()).replace("\n", "\\n") + " || "
                 + LEGACY.serialize(player.getPlayerListFooter()).replace("\n", "\\n")
                 + "; list name " + LEGACY.serialize(player.playerListName()));
+        // A client lists players by the name of their team on the board it views, then by name.
+        List<Player> listed = new ArrayList<>(server.getOnlinePlayers());
+        Function<Player, String> teamName = p -> board.getEntryTeam(p.getName()) == null ? ""
+                : board.getEntryTeam(p.getName()).getName();
+        listed.sort(Comparator.comparing(teamName).thenComparing(Player::getName));
+        List<String> tabList = new ArrayList<>();
+        for (Player other : listed) {
+            Team team = board.getEntryTeam(other.getName());
+            tabList.add((team == null ? "" : LEGACY.serialize(team.prefix()).replace('\u00a7', '&')) + other.getName());
+        }
+        Out.println(tag + "tab list: " + String.join(", ", tabList));
         List<String> hidden = new ArrayList<>();
         for (UUID id : player.getHiddenPlayers()) {
             Player other = server.getPlayer(id);

@@ -133,8 +133,8 @@ public class ProtocolLibHook {
             @Override
             public void onPacketReceiving(PacketEvent event) {
                 try {
-                    // String 0 is the plugin channel name.
-                    String channel = event.getPacket().getStrings().read(0);
+                    // On 1.21 the channel is the id of the packet's custom payload.
+                    String channel = event.getPacket().getCustomPacketPayloads().read(0).getId().getFullKey();
                     if (channel == null) return;
                     
                     // Known WDL channels to block

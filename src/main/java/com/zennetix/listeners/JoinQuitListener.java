@@ -137,6 +137,10 @@ public class JoinQuitListener implements Listener {
                 if (player.isOnline() && plugin.isLobbyWorld(player.getWorld().getName())) {
                     plugin.debug("Giving lobby items to " + player.getName());
                     plugin.getLobbyItemManager().giveItems(player);
+                    // A saved player hider state gets its own item over the configured one
+                    if (plugin.getPlayerHiderManager() != null && plugin.getConfigManager().getBoolean("items.player-hider.save-preference", false)) {
+                        plugin.getPlayerHiderManager().updateItem(player);
+                    }
                 }
             }, 3L);
         }

@@ -81,7 +81,7 @@ public class MenuClickListener implements Listener {
             if (event.getCurrentItem() != null && !event.getCurrentItem().getType().isAir()) {
                 plugin.debug("Handling click via MenuManager for menu: " + 
                     plugin.getMenuManager().getOpenMenu(player));
-                plugin.getMenuManager().handleClick(player, event.getSlot());
+                plugin.getMenuManager().handleClick(player, event.getRawSlot());
             } else {
                 plugin.debug("Clicked on empty slot in MenuManager menu");
             }
@@ -98,7 +98,7 @@ public class MenuClickListener implements Listener {
             event.setCancelled(true);
             if (event.getCurrentItem() != null && !event.getCurrentItem().getType().isAir()) {
                 plugin.debug("Handling click via ServerSelectorGUI");
-                serverSelector.handleClick(event.getSlot());
+                serverSelector.handleClick(event.getRawSlot());
             }
             return;
         }
@@ -109,7 +109,7 @@ public class MenuClickListener implements Listener {
             event.getInventory().equals(profileGui.getInventory())) {
             event.setCancelled(true);
             if (event.getCurrentItem() != null && !event.getCurrentItem().getType().isAir()) {
-                profileGui.handleClick(event.getSlot());
+                profileGui.handleClick(event.getRawSlot());
             }
             return;
         }
@@ -120,7 +120,7 @@ public class MenuClickListener implements Listener {
             event.getInventory().equals(settingsGui.getInventory())) {
             event.setCancelled(true);
             if (event.getCurrentItem() != null && !event.getCurrentItem().getType().isAir()) {
-                settingsGui.handleClick(event.getSlot());
+                settingsGui.handleClick(event.getRawSlot());
             }
             return;
         }
@@ -131,7 +131,7 @@ public class MenuClickListener implements Listener {
             event.getInventory().equals(languageGui.getInventory())) {
             event.setCancelled(true);
             if (event.getCurrentItem() != null && !event.getCurrentItem().getType().isAir()) {
-                languageGui.handleClick(event.getSlot());
+                languageGui.handleClick(event.getRawSlot());
             }
             return;
         }
@@ -142,7 +142,7 @@ public class MenuClickListener implements Listener {
             event.getInventory().equals(gadgetGui.getInventory())) {
             event.setCancelled(true);
             if (event.getCurrentItem() != null && !event.getCurrentItem().getType().isAir()) {
-                gadgetGui.handleClick(event.getSlot());
+                gadgetGui.handleClick(event.getRawSlot());
             }
             return;
         }
@@ -156,7 +156,7 @@ public class MenuClickListener implements Listener {
                 return;
             }
             
-            handleFallbackClick(player, title, event.getSlot());
+            handleFallbackClick(player, title, event.getRawSlot());
         }
     }
     

@@ -532,9 +532,11 @@ public class MovementManager implements Listener {
     
     /**
      * Removes a custom launchpad at the given location
+     *
+     * @return whether there was one
      */
-    public void removeCustomLaunchpad(Location location) {
-        customLaunchpads.remove(location);
+    public boolean removeCustomLaunchpad(Location location) {
+        boolean removed = customLaunchpads.remove(location) != null;
         
         // The config entry goes too, or the pad comes back on the next reload or start
         ConfigurationSection section = plugin.getConfigManager().getSection("movement.launchpads.custom");
@@ -548,6 +550,7 @@ public class MovementManager implements Listener {
             }
         }
         plugin.getConfigManager().saveConfig();
+        return removed;
     }
     
     /**

@@ -6,8 +6,10 @@ import com.zennetix.utils.MessageUtils;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -22,7 +24,7 @@ import org.bukkit.scoreboard.Team;
 
 /**
  * Sends tab header and footer to every online player and, when enabled, groups players into
- * main-scoreboard teams named by rank weight so the list orders by rank.
+ * teams named by rank weight, on every board a player views, so the list orders by rank.
  */
 public class TablistManager {
     
@@ -175,8 +177,17 @@ public class TablistManager {
     public void updateRankSorting() {
         if (!sortByRank || !plugin.hasVault()) return;
         
-        Scoreboard mainScoreboard = Bukkit.getScoreboardManager().getMainScoreboard();
-        
+        // A client orders its tab list by the teams of the board it views, and lobby players
+        // view sidebar boards of their own, so every viewed board gets the rank teams.
+        Set<Scoreboard> boards = new LinkedHashSet<>();
+        boards.add(Bukkit.getScoreboardManager().getMainScoreboard());
+        for (Player viewer : Bukkit.getOnlinePlayers()) {
+            boards.add(viewer.getScoreboard());
+        }
+        boards.forEach(this::updateRankSorting);
+    }
+    
+    private void updateRankSorting(Scoreboard scoreboard) {
         for (Player player : Bukkit.getOnlinePlayers()) {
             String group = plugin.getVaultHook().getPrimaryGroup(player);
             if (group == null) group = "default";
@@ -192,11 +203,11 @@ public class TablistManager {
                 teamName = teamName.substring(0, 16);
             }
             
-            Team team = mainScoreboard.getTeam(teamName);
+            Team team = scoreboard.getTeam(teamName);
             // Prefix and suffix come from the player whose sort created the team and are not
             // refreshed for later members.
             if (team == null) {
-                team = mainScoreboard.registerNewTeam(teamName);
+                team = scoreboard.registerNewTeam(teamName);
                 
                 // Set team properties
                 String prefix = plugin.getVaultHook().getPrefix(player);
@@ -211,7 +222,7 @@ public class TablistManager {
             }
             
             // Remove from other teams and add to this team
-            for (Team t : mainScoreboard.getTeams()) {
+            for (Team t : scoreboard.getTeams()) {
                 if (t.hasEntry(player.getName()) && !t.getName().equals(teamName)) {
                     t.removeEntry(player.getName());
                 }
