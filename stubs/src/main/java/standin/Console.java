@@ -18,6 +18,7 @@ import org.bukkit.GameMode;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.Server;
+import org.bukkit.Statistic;
 import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.entity.Player;
@@ -94,12 +95,14 @@ public final class Console {
         switch (verb) {
             case "join" -> {
                 need(args, 1, "join <name> [bedrock]");
-                if (args.length > 1 && args[1].equalsIgnoreCase("bedrock")) {
-                    Builtins.setBedrock(Player.offlineUuid(args[0]));
-                }
+                Builtins.setBedrock(Player.offlineUuid(args[0]), args.length > 1 && args[1].equalsIgnoreCase("bedrock"));
                 server.join(args[0]);
             }
-            case "quit" -> server.quit(player(args, "quit <name>"));
+            case "quit" -> {
+                Player player = player(args, "quit <name>");
+                Builtins.dropForm(player.getUniqueId());
+                server.quit(player);
+            }
             case "chat" -> chat(player(args, "chat <name> <text>"), rest(line, 2));
             case "cmd" -> {
                 Player player = player(args, "cmd <name> <command line>");
@@ -196,6 +199,7 @@ public final class Console {
             case "die" -> {
                 Player player = player(args, "die <name>");
                 player.setHealth(0);
+                player.incrementStatistic(Statistic.DEATHS, null, 1);
                 Out.toPlayer(player.getName(), "died", "health 0");
             }
             case "break", "place" -> {
@@ -206,6 +210,9 @@ public final class Console {
                 boolean cancelled = verb.equals("break") ? call(new BlockBreakEvent(block, player)).isCancelled()
                         : call(new BlockPlaceEvent(block, player)).isCancelled();
                 if (!cancelled) {
+                    if (verb.equals("break")) {
+                        player.incrementStatistic(Statistic.MINE_BLOCK, block.getType(), 1);
+                    }
                     block.setType(verb.equals("break") ? Material.AIR : Material.valueOf(args[4].toUpperCase()));
                 }
                 Out.println("[console] " + verb + (cancelled ? " cancelled" : " done") + "; block is " + block.getType());
@@ -257,7 +264,13 @@ public final class Console {
                 need(args, 2, "gamemode <name> <mode>");
                 player.setGameMode(GameMode.valueOf(args[1].toUpperCase()));
             }
-            case "tick" -> server.getScheduler().tick(args.length > 0 ? Integer.parseInt(args[0]) : 1);
+            case "tick" -> {
+                int ticks = args.length > 0 ? Integer.parseInt(args[0]) : 1;
+                for (Player player : server.getOnlinePlayers()) {
+                    player.incrementStatistic(Statistic.PLAY_ONE_MINUTE, null, ticks);
+                }
+                server.getScheduler().tick(ticks);
+            }
             case "stop" -> {
                 Out.println("[console] Stopping the server");
                 for (Player player : new ArrayList<>(server.getOnlinePlayers())) {

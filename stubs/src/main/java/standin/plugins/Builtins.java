@@ -112,12 +112,22 @@ public final class Builtins {
     }
 
     /**
-     * Marks a player as one who joined through Floodgate, as a Bedrock player.
+     * Marks a joining player as one who comes through Floodgate, as a Bedrock player, or not.
+     *
+     * @param uuid the player's id
+     * @param bedrock whether they join as a Bedrock player
+     */
+    public static void setBedrock(UUID uuid, boolean bedrock) {
+        FloodgatePlugin.setBedrock(uuid, bedrock);
+    }
+
+    /**
+     * Drops a leaving player's pending form.
      *
      * @param uuid the player's id
      */
-    public static void setBedrock(UUID uuid) {
-        FloodgatePlugin.setBedrock(uuid);
+    public static void dropForm(UUID uuid) {
+        FloodgatePlugin.dropForm(uuid);
     }
 
     /**

@@ -32,8 +32,16 @@ public final class FloodgatePlugin extends JavaPlugin {
         PENDING.clear();
     }
 
-    static void setBedrock(UUID uuid) {
-        BEDROCK.add(uuid);
+    static void setBedrock(UUID uuid, boolean bedrock) {
+        if (bedrock) {
+            BEDROCK.add(uuid);
+        } else {
+            BEDROCK.remove(uuid);
+        }
+    }
+
+    static void dropForm(UUID uuid) {
+        PENDING.remove(uuid);
     }
 
     /**

@@ -383,8 +383,15 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
         return statistics.getOrDefault(statistic.name() + ":" + material.name(), 0);
     }
 
-    public void setStatistic(Statistic statistic, int value) {
-        statistics.put(statistic.name(), value);
+    /**
+     * Stand-in: counts what the console's verbs cause to the player.
+     *
+     * @param statistic the statistic
+     * @param material the block of a block statistic, or null
+     * @param amount what to add
+     */
+    public void incrementStatistic(Statistic statistic, Material material, int amount) {
+        statistics.merge(statistic.name() + (material == null ? "" : ":" + material.name()), amount, Integer::sum);
     }
 
     public AdvancementProgress getAdvancementProgress(Advancement advancement) {
