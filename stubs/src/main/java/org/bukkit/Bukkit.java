@@ -87,10 +87,6 @@ public final class Bukkit {
         return server.createInventory(holder, size, title);
     }
 
-    public static Inventory createInventory(InventoryHolder holder, int size, String title) {
-        return server.createInventory(holder, size, title);
-    }
-
     public static Iterator<Advancement> advancementIterator() {
         return server.advancementIterator();
     }

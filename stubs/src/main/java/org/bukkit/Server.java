@@ -301,11 +301,7 @@ public class Server {
         if (size % 9 != 0 || size <= 0 || size > 54) {
             throw new IllegalArgumentException("Chest inventories must have a size that is a multiple of 9, between 9 and 54");
         }
-        return new Inventory(holder, size, title);
-    }
-
-    public Inventory createInventory(InventoryHolder holder, int size, String title) {
-        return createInventory(holder, size, Component.text(title));
+        return new Inventory(size, title);
     }
 
     public Iterator<Advancement> advancementIterator() {

@@ -4,5 +4,5 @@ package org.bukkit;
  * Stand-in Paper server: sound categories.
  */
 public enum SoundCategory {
-    MASTER, MUSIC, RECORDS, WEATHER, BLOCKS, HOSTILE, NEUTRAL, PLAYERS, AMBIENT, VOICE
+    MASTER, MUSIC, RECORDS
 }

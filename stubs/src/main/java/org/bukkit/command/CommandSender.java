@@ -3,8 +3,6 @@ package org.bukkit.command;
 import net.kyori.adventure.audience.Audience;
 import net.kyori.adventure.text.Component;
 
-import org.bukkit.Server;
-
 /**
  * Stand-in Paper server: whoever runs a command.
  */
@@ -15,11 +13,5 @@ public interface CommandSender extends Audience {
     @Override
     void sendMessage(Component message);
 
-    String getName();
-
     boolean hasPermission(String permission);
-
-    boolean isOp();
-
-    Server getServer();
 }

@@ -3,9 +3,6 @@ package org.bukkit.command;
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
 
-import org.bukkit.Bukkit;
-import org.bukkit.Server;
-
 import standin.Out;
 
 /**
@@ -24,22 +21,7 @@ public class ConsoleCommandSender implements CommandSender {
     }
 
     @Override
-    public String getName() {
-        return "CONSOLE";
-    }
-
-    @Override
     public boolean hasPermission(String permission) {
         return true;
-    }
-
-    @Override
-    public boolean isOp() {
-        return true;
-    }
-
-    @Override
-    public Server getServer() {
-        return Bukkit.getServer();
     }
 }

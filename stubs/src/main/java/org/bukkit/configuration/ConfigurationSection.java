@@ -12,31 +12,6 @@ import java.util.Set;
  */
 public class ConfigurationSection {
     protected final Map<String, Object> map = new LinkedHashMap<>();
-    private final ConfigurationSection parent;
-    private final String path;
-
-    protected ConfigurationSection() {
-        this.parent = null;
-        this.path = "";
-    }
-
-    protected ConfigurationSection(ConfigurationSection parent, String name) {
-        this.parent = parent;
-        this.path = parent.path.isEmpty() ? name : parent.path + "." + name;
-    }
-
-    public String getCurrentPath() {
-        return path;
-    }
-
-    public String getName() {
-        int dot = path.lastIndexOf('.');
-        return dot < 0 ? path : path.substring(dot + 1);
-    }
-
-    public ConfigurationSection getParent() {
-        return parent;
-    }
 
     public Set<String> getKeys(boolean deep) {
         Set<String> keys = new LinkedHashSet<>();
@@ -51,19 +26,7 @@ public class ConfigurationSection {
         return keys;
     }
 
-    public Map<String, Object> getValues(boolean deep) {
-        Map<String, Object> values = new LinkedHashMap<>();
-        for (String key : getKeys(deep)) {
-            values.put(key, get(key));
-        }
-        return values;
-    }
-
     public boolean contains(String path) {
-        return get(path) != null;
-    }
-
-    public boolean isSet(String path) {
         return get(path) != null;
     }
 
@@ -114,7 +77,7 @@ public class ConfigurationSection {
     public ConfigurationSection createSection(String path) {
         int dot = path.indexOf('.');
         if (dot < 0) {
-            ConfigurationSection section = new ConfigurationSection(this, path);
+            ConfigurationSection section = new ConfigurationSection();
             map.put(path, section);
             return section;
         }
@@ -130,10 +93,6 @@ public class ConfigurationSection {
         return get(path) instanceof ConfigurationSection section ? section : null;
     }
 
-    public boolean isConfigurationSection(String path) {
-        return get(path) instanceof ConfigurationSection;
-    }
-
     public String getString(String path) {
         return getString(path, null);
     }
@@ -143,28 +102,12 @@ public class ConfigurationSection {
         return value == null || value instanceof ConfigurationSection ? def : value.toString();
     }
 
-    public boolean isString(String path) {
-        return get(path) instanceof String;
-    }
-
     public int getInt(String path) {
         return getInt(path, 0);
     }
 
     public int getInt(String path, int def) {
         return get(path) instanceof Number n ? n.intValue() : def;
-    }
-
-    public boolean isInt(String path) {
-        return get(path) instanceof Integer;
-    }
-
-    public long getLong(String path) {
-        return getLong(path, 0);
-    }
-
-    public long getLong(String path, long def) {
-        return get(path) instanceof Number n ? n.longValue() : def;
     }
 
     public double getDouble(String path) {
@@ -183,20 +126,12 @@ public class ConfigurationSection {
         return get(path) instanceof Boolean b ? b : def;
     }
 
-    public boolean isBoolean(String path) {
-        return get(path) instanceof Boolean;
-    }
-
     public List<?> getList(String path) {
         return getList(path, null);
     }
 
     public List<?> getList(String path, List<?> def) {
         return get(path) instanceof List<?> list ? list : def;
-    }
-
-    public boolean isList(String path) {
-        return get(path) instanceof List;
     }
 
     public List<String> getStringList(String path) {
@@ -206,19 +141,6 @@ public class ConfigurationSection {
             for (Object item : list) {
                 if (item instanceof String || item instanceof Number || item instanceof Boolean || item instanceof Character) {
                     result.add(String.valueOf(item));
-                }
-            }
-        }
-        return result;
-    }
-
-    public List<Integer> getIntegerList(String path) {
-        List<Integer> result = new ArrayList<>();
-        List<?> list = getList(path);
-        if (list != null) {
-            for (Object item : list) {
-                if (item instanceof Number n) {
-                    result.add(n.intValue());
                 }
             }
         }

@@ -13,15 +13,12 @@ import org.bukkit.plugin.Plugin;
 import org.bukkit.util.Vector;
 
 /**
- * Stand-in Paper server: an entity with a location, velocity and metadata.
+ * Stand-in Paper server: an entity with a location and metadata.
  */
 public class Entity {
     private final UUID uniqueId;
     protected Location location;
     private boolean dead;
-    private Vector velocity = new Vector();
-    private float fallDistance;
-    private int fireTicks;
     private final Map<String, List<MetadataValue>> metadata = new HashMap<>();
 
     public Entity(Location location) {
@@ -62,49 +59,20 @@ public class Entity {
         return !dead;
     }
 
-    public Vector getVelocity() {
-        return velocity.clone();
-    }
-
+    // Stand-in: nothing reads these back; a player prints its velocity.
     public void setVelocity(Vector velocity) {
-        this.velocity = velocity.clone();
-    }
-
-    public float getFallDistance() {
-        return fallDistance;
     }
 
     public void setFallDistance(float fallDistance) {
-        this.fallDistance = fallDistance;
-    }
-
-    public int getFireTicks() {
-        return fireTicks;
     }
 
     public void setFireTicks(int fireTicks) {
-        this.fireTicks = fireTicks;
-    }
-
-    public boolean isOnGround() {
-        return true;
-    }
-
-    public void setPersistent(boolean persistent) {
     }
 
     public void setMetadata(String key, MetadataValue value) {
         List<MetadataValue> values = metadata.computeIfAbsent(key, k -> new ArrayList<>());
         values.removeIf(v -> v.getOwningPlugin() == value.getOwningPlugin());
         values.add(value);
-    }
-
-    public List<MetadataValue> getMetadata(String key) {
-        return new ArrayList<>(metadata.getOrDefault(key, List.of()));
-    }
-
-    public boolean hasMetadata(String key) {
-        return !metadata.getOrDefault(key, List.of()).isEmpty();
     }
 
     public void removeMetadata(String key, Plugin owner) {

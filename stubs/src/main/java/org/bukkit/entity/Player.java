@@ -19,7 +19,6 @@ import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.Particle;
-import org.bukkit.Server;
 import org.bukkit.Sound;
 import org.bukkit.SoundCategory;
 import org.bukkit.Statistic;
@@ -56,11 +55,11 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
     private boolean flying;
     private int level;
     private float exp;
-    private final PlayerInventory inventory = new PlayerInventory(this);
-    private final Inventory craftingInventory = new Inventory(null, 5, Component.text("Crafting"));
+    private final PlayerInventory inventory = new PlayerInventory();
+    private final Inventory craftingInventory = new Inventory(5, Component.text("Crafting"));
     private InventoryView openView;
     private Scoreboard scoreboard;
-    private Component displayName;
+    private final Component displayName;
     private Component playerListName;
     private Component tabHeader = Component.empty();
     private Component tabFooter = Component.empty();
@@ -128,11 +127,6 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
     @Override
     public Player getPlayer() {
         return online ? this : null;
-    }
-
-    @Override
-    public Server getServer() {
-        return Bukkit.getServer();
     }
 
     /**
@@ -203,10 +197,6 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
         return displayName;
     }
 
-    public void displayName(Component displayName) {
-        this.displayName = displayName == null ? Component.text(name) : displayName;
-    }
-
     public Component playerListName() {
         return playerListName;
     }
@@ -236,10 +226,6 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
     public void spawnParticle(Particle particle, Location location, int count, double offsetX, double offsetY,
                               double offsetZ, double extra) {
         print("particle", particle.name());
-    }
-
-    public <T> void spawnParticle(Particle particle, Location location, int count, double offsetX, double offsetY,
-                                  double offsetZ, double extra, T data) {
     }
 
     public void sendPluginMessage(Plugin source, String channel, byte[] message) {
@@ -342,7 +328,6 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
         this.flying = flying;
     }
 
-    @Override
     public boolean isOnGround() {
         return !flying;
     }
@@ -351,16 +336,8 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
         return level;
     }
 
-    public void setLevel(int level) {
-        this.level = level;
-    }
-
     public float getExp() {
         return exp;
-    }
-
-    public void setExp(float exp) {
-        this.exp = exp;
     }
 
     public int getExpToLevel() {
@@ -470,9 +447,6 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
      */
     public boolean hasOpenView() {
         return openView.getTopInventory() != craftingInventory;
-    }
-
-    public void updateInventory() {
     }
 
     /**

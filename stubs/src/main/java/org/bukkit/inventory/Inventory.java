@@ -5,20 +5,17 @@ import java.util.List;
 
 import net.kyori.adventure.text.Component;
 
-import org.bukkit.Material;
 import org.bukkit.entity.HumanEntity;
 
 /**
  * Stand-in Paper server: a fixed number of item slots with a title.
  */
 public class Inventory {
-    private final InventoryHolder holder;
     private final ItemStack[] contents;
     private final Component title;
     private final List<HumanEntity> viewers = new ArrayList<>();
 
-    public Inventory(InventoryHolder holder, int size, Component title) {
-        this.holder = holder;
+    public Inventory(int size, Component title) {
         this.contents = new ItemStack[size];
         this.title = title;
     }
@@ -35,46 +32,10 @@ public class Inventory {
         contents[index] = item == null || item.getType().isAir() ? null : item;
     }
 
-    public ItemStack[] getContents() {
-        return contents.clone();
-    }
-
-    public void setContents(ItemStack[] items) {
-        for (int i = 0; i < contents.length; i++) {
-            setItem(i, i < items.length ? items[i] : null);
-        }
-    }
-
     public void clear() {
         for (int i = 0; i < contents.length; i++) {
             contents[i] = null;
         }
-    }
-
-    public void clear(int index) {
-        contents[index] = null;
-    }
-
-    public int firstEmpty() {
-        for (int i = 0; i < contents.length; i++) {
-            if (contents[i] == null) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    public boolean contains(Material material) {
-        for (ItemStack item : contents) {
-            if (item != null && item.getType() == material) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    public InventoryHolder getHolder() {
-        return holder;
     }
 
     public List<HumanEntity> getViewers() {

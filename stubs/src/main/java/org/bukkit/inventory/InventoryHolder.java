@@ -4,6 +4,4 @@ package org.bukkit.inventory;
  * Stand-in Paper server: what owns an inventory.
  */
 public interface InventoryHolder {
-
-    Inventory getInventory();
 }

@@ -4,6 +4,5 @@ package org.bukkit.inventory;
  * Stand-in Paper server: flags that hide parts of an item's tooltip.
  */
 public enum ItemFlag {
-    HIDE_ENCHANTS, HIDE_ATTRIBUTES, HIDE_UNBREAKABLE, HIDE_DESTROYS, HIDE_PLACED_ON, HIDE_ADDITIONAL_TOOLTIP, HIDE_DYE,
-    HIDE_ARMOR_TRIM, HIDE_STORED_ENCHANTS
+    HIDE_ATTRIBUTES
 }

@@ -17,18 +17,10 @@ public final class PotionEffectType {
     public static final PotionEffectType STRENGTH = register("STRENGTH", "strength");
     public static final PotionEffectType JUMP_BOOST = register("JUMP_BOOST", "jump_boost");
     public static final PotionEffectType NAUSEA = register("NAUSEA", "nausea");
-    public static final PotionEffectType REGENERATION = register("REGENERATION", "regeneration");
     public static final PotionEffectType RESISTANCE = register("RESISTANCE", "resistance");
-    public static final PotionEffectType FIRE_RESISTANCE = register("FIRE_RESISTANCE", "fire_resistance");
-    public static final PotionEffectType WATER_BREATHING = register("WATER_BREATHING", "water_breathing");
     public static final PotionEffectType INVISIBILITY = register("INVISIBILITY", "invisibility");
-    public static final PotionEffectType BLINDNESS = register("BLINDNESS", "blindness");
     public static final PotionEffectType NIGHT_VISION = register("NIGHT_VISION", "night_vision");
-    public static final PotionEffectType SATURATION = register("SATURATION", "saturation");
     public static final PotionEffectType GLOWING = register("GLOWING", "glowing");
-    public static final PotionEffectType LEVITATION = register("LEVITATION", "levitation");
-    public static final PotionEffectType SLOW_FALLING = register("SLOW_FALLING", "slow_falling");
-    public static final PotionEffectType DOLPHINS_GRACE = register("DOLPHINS_GRACE", "dolphins_grace");
 
     private final String name;
     private final NamespacedKey key;

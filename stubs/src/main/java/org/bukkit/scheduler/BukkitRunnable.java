@@ -9,24 +9,8 @@ import org.bukkit.plugin.Plugin;
 public abstract class BukkitRunnable implements Runnable {
     private BukkitTask task;
 
-    public synchronized BukkitTask runTask(Plugin plugin) {
-        return setup(Bukkit.getScheduler().runTask(plugin, this));
-    }
-
-    public synchronized BukkitTask runTaskLater(Plugin plugin, long delay) {
-        return setup(Bukkit.getScheduler().runTaskLater(plugin, this, delay));
-    }
-
     public synchronized BukkitTask runTaskTimer(Plugin plugin, long delay, long period) {
         return setup(Bukkit.getScheduler().runTaskTimer(plugin, this, delay, period));
-    }
-
-    public synchronized BukkitTask runTaskAsynchronously(Plugin plugin) {
-        return setup(Bukkit.getScheduler().runTaskAsynchronously(plugin, this));
-    }
-
-    public synchronized BukkitTask runTaskTimerAsynchronously(Plugin plugin, long delay, long period) {
-        return setup(Bukkit.getScheduler().runTaskTimerAsynchronously(plugin, this, delay, period));
     }
 
     private BukkitTask setup(BukkitTask task) {
@@ -42,13 +26,6 @@ public abstract class BukkitRunnable implements Runnable {
             throw new IllegalStateException("Not scheduled yet");
         }
         task.cancel();
-    }
-
-    public synchronized boolean isCancelled() {
-        if (task == null) {
-            throw new IllegalStateException("Not scheduled yet");
-        }
-        return task.isCancelled();
     }
 
     public synchronized int getTaskId() {

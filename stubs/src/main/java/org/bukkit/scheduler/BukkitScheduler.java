@@ -23,31 +23,19 @@ public class BukkitScheduler {
         private final Plugin owner;
         private final Consumer<BukkitTask> body;
         private final long period;
-        private final boolean sync;
         private long nextRun;
         private boolean cancelled;
 
-        private Task(Plugin owner, Consumer<BukkitTask> body, long delay, long period, boolean sync) {
+        private Task(Plugin owner, Consumer<BukkitTask> body, long delay, long period) {
             this.owner = owner;
             this.body = body;
             this.period = period;
-            this.sync = sync;
             this.nextRun = currentTick + Math.max(1, delay);
         }
 
         @Override
         public int getTaskId() {
             return id;
-        }
-
-        @Override
-        public Plugin getOwner() {
-            return owner;
-        }
-
-        @Override
-        public boolean isSync() {
-            return sync;
         }
 
         @Override
@@ -62,45 +50,33 @@ public class BukkitScheduler {
         }
     }
 
-    private BukkitTask schedule(Plugin plugin, Consumer<BukkitTask> body, long delay, long period, boolean sync) {
+    private BukkitTask schedule(Plugin plugin, Consumer<BukkitTask> body, long delay, long period) {
         if (plugin == null || !plugin.isEnabled()) {
             throw new IllegalStateException("Plugin attempted to register task while disabled");
         }
-        Task task = new Task(plugin, body, delay, period, sync);
+        Task task = new Task(plugin, body, delay, period);
         tasks.add(task);
         return task;
     }
 
     public BukkitTask runTask(Plugin plugin, Runnable task) {
-        return schedule(plugin, t -> task.run(), 0, -1, true);
+        return schedule(plugin, t -> task.run(), 0, -1);
     }
 
     public BukkitTask runTaskLater(Plugin plugin, Runnable task, long delay) {
-        return schedule(plugin, t -> task.run(), delay, -1, true);
+        return schedule(plugin, t -> task.run(), delay, -1);
     }
 
     public BukkitTask runTaskTimer(Plugin plugin, Runnable task, long delay, long period) {
-        return schedule(plugin, t -> task.run(), delay, Math.max(1, period), true);
+        return schedule(plugin, t -> task.run(), delay, Math.max(1, period));
     }
 
     public void runTaskTimer(Plugin plugin, Consumer<BukkitTask> task, long delay, long period) {
-        schedule(plugin, task, delay, Math.max(1, period), true);
-    }
-
-    public BukkitTask runTaskAsynchronously(Plugin plugin, Runnable task) {
-        return schedule(plugin, t -> task.run(), 0, -1, false);
-    }
-
-    public BukkitTask runTaskLaterAsynchronously(Plugin plugin, Runnable task, long delay) {
-        return schedule(plugin, t -> task.run(), delay, -1, false);
+        schedule(plugin, task, delay, Math.max(1, period));
     }
 
     public BukkitTask runTaskTimerAsynchronously(Plugin plugin, Runnable task, long delay, long period) {
-        return schedule(plugin, t -> task.run(), delay, Math.max(1, period), false);
-    }
-
-    public void cancelTask(int taskId) {
-        new ArrayList<>(tasks).stream().filter(t -> t.id == taskId).forEach(Task::cancel);
+        return schedule(plugin, t -> task.run(), delay, Math.max(1, period));
     }
 
     public void cancelTasks(Plugin plugin) {
@@ -144,12 +120,5 @@ public class BukkitScheduler {
                 }
             }
         }
-    }
-
-    /**
-     * Stand-in: ticks run so far.
-     */
-    public long getCurrentTick() {
-        return currentTick;
     }
 }

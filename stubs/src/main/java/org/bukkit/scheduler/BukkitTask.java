@@ -1,17 +1,11 @@
 package org.bukkit.scheduler;
 
-import org.bukkit.plugin.Plugin;
-
 /**
  * Stand-in Paper server: a scheduled task.
  */
 public interface BukkitTask {
 
     int getTaskId();
-
-    Plugin getOwner();
-
-    boolean isSync();
 
     boolean isCancelled();
 

@@ -4,15 +4,8 @@ package org.bukkit.scoreboard;
  * Stand-in Paper server: objective criteria; only the dummy one is used.
  */
 public final class Criteria {
-    public static final Criteria DUMMY = new Criteria("dummy");
+    public static final Criteria DUMMY = new Criteria();
 
-    private final String name;
-
-    private Criteria(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
+    private Criteria() {
     }
 }

@@ -12,27 +12,7 @@ public class Score {
         this.entry = entry;
     }
 
-    public String getEntry() {
-        return entry;
-    }
-
-    public Objective getObjective() {
-        return objective;
-    }
-
-    public int getScore() {
-        return objective.scores().getOrDefault(entry, 0);
-    }
-
     public void setScore(int score) {
         objective.scores().put(entry, score);
-    }
-
-    public boolean isScoreSet() {
-        return objective.scores().containsKey(entry);
-    }
-
-    public void resetScore() {
-        objective.scores().remove(entry);
     }
 }

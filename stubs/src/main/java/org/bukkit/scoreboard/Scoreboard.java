@@ -22,7 +22,7 @@ public class Scoreboard {
         if (objectives.containsKey(name)) {
             throw new IllegalArgumentException("An objective of name '" + name + "' already exists");
         }
-        Objective objective = new Objective(this, name, criteria, displayName);
+        Objective objective = new Objective(this, displayName);
         objectives.put(name, objective);
         return objective;
     }
@@ -33,14 +33,6 @@ public class Scoreboard {
 
     public Objective getObjective(DisplaySlot slot) {
         return slots.get(slot);
-    }
-
-    public Set<Objective> getObjectives() {
-        return new LinkedHashSet<>(objectives.values());
-    }
-
-    public void clearSlot(DisplaySlot slot) {
-        slots.remove(slot);
     }
 
     public Team registerNewTeam(String name) {
@@ -67,12 +59,6 @@ public class Scoreboard {
             }
         }
         return null;
-    }
-
-    public void resetScores(String entry) {
-        for (Objective objective : objectives.values()) {
-            objective.scores().remove(entry);
-        }
     }
 
     /**
@@ -102,20 +88,6 @@ public class Scoreboard {
         if (slot != null) {
             slots.put(slot, objective);
         }
-    }
-
-    DisplaySlot slotOf(Objective objective) {
-        for (Map.Entry<DisplaySlot, Objective> entry : slots.entrySet()) {
-            if (entry.getValue() == objective) {
-                return entry.getKey();
-            }
-        }
-        return null;
-    }
-
-    void remove(Objective objective) {
-        objectives.remove(objective.getName());
-        slots.values().remove(objective);
     }
 
     void remove(Team team) {

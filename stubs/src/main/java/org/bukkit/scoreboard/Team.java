@@ -55,18 +55,6 @@ public class Team {
         return entries.contains(entry);
     }
 
-    public Set<String> getEntries() {
-        return new LinkedHashSet<>(entries);
-    }
-
-    public int getSize() {
-        return entries.size();
-    }
-
-    public Scoreboard getScoreboard() {
-        return scoreboard;
-    }
-
     public void unregister() {
         scoreboard.remove(this);
     }

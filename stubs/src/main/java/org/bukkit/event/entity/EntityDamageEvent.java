@@ -11,7 +11,7 @@ public class EntityDamageEvent extends EntityEvent {
      * Causes of damage.
      */
     public enum DamageCause {
-        CONTACT, ENTITY_ATTACK, FALL, FIRE, LAVA, DROWNING, VOID, STARVATION, CUSTOM
+        CUSTOM
     }
 
     private final DamageCause cause;

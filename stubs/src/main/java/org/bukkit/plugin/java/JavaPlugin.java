@@ -12,8 +12,6 @@ import java.util.logging.Logger;
 
 import org.bukkit.Server;
 import org.bukkit.command.PluginCommand;
-import org.bukkit.configuration.file.FileConfiguration;
-import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginDescriptionFile;
 
@@ -28,7 +26,6 @@ public abstract class JavaPlugin implements Plugin {
     private File dataFolder;
     private Logger logger;
     private boolean enabled;
-    private FileConfiguration config;
 
     /**
      * Stand-in: what the server's loader does before onEnable.
@@ -140,31 +137,6 @@ public abstract class JavaPlugin implements Plugin {
             Files.copy(in, out.toPath(), StandardCopyOption.REPLACE_EXISTING);
         } catch (IOException e) {
             logger.log(Level.SEVERE, "Could not save " + out.getName() + " to " + out, e);
-        }
-    }
-
-    public void saveDefaultConfig() {
-        if (!new File(dataFolder, "config.yml").exists()) {
-            saveResource("config.yml", false);
-        }
-    }
-
-    public FileConfiguration getConfig() {
-        if (config == null) {
-            reloadConfig();
-        }
-        return config;
-    }
-
-    public void reloadConfig() {
-        config = YamlConfiguration.loadConfiguration(new File(dataFolder, "config.yml"));
-    }
-
-    public void saveConfig() {
-        try {
-            getConfig().save(new File(dataFolder, "config.yml"));
-        } catch (IOException e) {
-            logger.log(Level.SEVERE, "Could not save config.yml", e);
         }
     }
 }
