@@ -131,19 +131,17 @@ public final class Console {
                 PlayerInventory inventory = player.getInventory();
                 ItemStack main = inventory.getItem(inventory.getHeldItemSlot());
                 ItemStack off = inventory.getItem(40);
-                PlayerSwapHandItemsEvent event = new PlayerSwapHandItemsEvent(player, off, main);
+                PlayerSwapHandItemsEvent event = new PlayerSwapHandItemsEvent(player);
                 if (!call(event).isCancelled()) {
                     inventory.setItem(inventory.getHeldItemSlot(), off);
                     inventory.setItem(40, main);
                 }
             }
             case "click" -> {
-                Player player = player(args, "click <name> <slot> [right] [shift]");
-                need(args, 2, "click <name> <slot> [right] [shift]");
-                List<String> flags = Arrays.asList(args).subList(2, args.length);
+                Player player = player(args, "click <name> <slot>");
+                need(args, 2, "click <name> <slot>");
                 InventoryView view = player.getOpenInventory();
-                int raw = Integer.parseInt(args[1]);
-                InventoryClickEvent event = new InventoryClickEvent(view, raw, flags.contains("right"), flags.contains("shift"));
+                InventoryClickEvent event = new InventoryClickEvent(view, Integer.parseInt(args[1]));
                 if (!call(event).isCancelled() && event.getClickedInventory() != null) {
                     // Not cancelled: the clicked item and the cursor change places, as a plain click does.
                     ItemStack current = event.getCurrentItem();
@@ -165,7 +163,7 @@ public final class Console {
                 Location from = player.getLocation();
                 Location to = new Location(from.getWorld(), num(args[1]), num(args[2]), num(args[3]), from.getYaw(),
                         from.getPitch());
-                PlayerMoveEvent event = new PlayerMoveEvent(player, from, to);
+                PlayerMoveEvent event = new PlayerMoveEvent(player, to);
                 if (!call(event).isCancelled()) {
                     player.setLocation(event.getTo());
                     Block block = event.getTo().getBlock();
@@ -174,7 +172,7 @@ public final class Console {
                     }
                 }
             }
-            case "look" -> look(player(args, "look <name> [yaw pitch]"), args);
+            case "look" -> look(player(args, "look <name>"));
             case "setblock" -> {
                 need(args, 5, "setblock <world> <x y z> <material>");
                 server.getOrCreateWorld(args[0]).setTypeAt((int) Math.floor(num(args[1])), (int) Math.floor(num(args[2])),
@@ -185,7 +183,7 @@ public final class Console {
                 Player player = player(args, "jump <name>");
                 if (!player.getAllowFlight()) {
                     Out.println("[console] " + player.getName() + " cannot fly");
-                } else if (!call(new PlayerToggleFlightEvent(player, !player.isFlying())).isCancelled()) {
+                } else if (!call(new PlayerToggleFlightEvent(player)).isCancelled()) {
                     player.setFlying(!player.isFlying());
                 }
             }
@@ -207,8 +205,8 @@ public final class Console {
                 need(args, verb.equals("place") ? 5 : 4, verb + " <name> <x y z>");
                 Block block = player.getWorld().getBlockAt((int) Math.floor(num(args[1])), (int) Math.floor(num(args[2])),
                         (int) Math.floor(num(args[3])));
-                boolean cancelled = verb.equals("break") ? call(new BlockBreakEvent(block, player)).isCancelled()
-                        : call(new BlockPlaceEvent(block, player)).isCancelled();
+                boolean cancelled = verb.equals("break") ? call(new BlockBreakEvent(player)).isCancelled()
+                        : call(new BlockPlaceEvent(player)).isCancelled();
                 if (!cancelled) {
                     if (verb.equals("break")) {
                         player.incrementStatistic(Statistic.MINE_BLOCK, block.getType(), 1);
@@ -220,7 +218,7 @@ public final class Console {
             case "damage" -> {
                 Player player = player(args, "damage <name> [amount]");
                 double amount = args.length > 1 ? num(args[1]) : 1;
-                EntityDamageEvent event = call(new EntityDamageEvent(player, EntityDamageEvent.DamageCause.CUSTOM, amount));
+                EntityDamageEvent event = call(new EntityDamageEvent(player, amount));
                 if (!event.isCancelled()) {
                     player.setHealth(Math.max(0, player.getHealth() - event.getDamage()));
                 }
@@ -241,7 +239,7 @@ public final class Console {
                 if (held == null) {
                     throw new ConsoleError(player.getName() + " holds nothing");
                 }
-                boolean cancelled = call(new PlayerDropItemEvent(player, held)).isCancelled();
+                boolean cancelled = call(new PlayerDropItemEvent(player)).isCancelled();
                 if (!cancelled) {
                     inventory.setItem(inventory.getHeldItemSlot(), null);
                 }
@@ -307,7 +305,7 @@ public final class Console {
         }
     }
 
-    private void look(Player player, String[] args) {
+    private void look(Player player) {
         String tag = "[look " + player.getName() + "] ";
         Out.println(tag + player.getLocation() + ", " + player.getGameMode() + ", flight "
                 + (player.getAllowFlight() ? "allowed" : "off") + (player.isFlying() ? " (flying)" : "")

@@ -110,8 +110,4 @@ public final class Bukkit {
     public static ScoreboardManager getScoreboardManager() {
         return server.getScoreboardManager();
     }
-
-    public static String getVersion() {
-        return server.getVersion();
-    }
 }

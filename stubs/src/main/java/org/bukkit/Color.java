@@ -38,10 +38,6 @@ public final class Color {
         return fromARGB(255, red, green, blue);
     }
 
-    public static Color fromRGB(int rgb) {
-        return fromRGB((rgb >> 16) & 0xFF, (rgb >> 8) & 0xFF, rgb & 0xFF);
-    }
-
     public static Color fromARGB(int alpha, int red, int green, int blue) {
         for (int v : new int[] {alpha, red, green, blue}) {
             if (v < 0 || v > 255) {
@@ -49,22 +45,6 @@ public final class Color {
             }
         }
         return new Color(alpha, red, green, blue);
-    }
-
-    public int getAlpha() {
-        return alpha;
-    }
-
-    public int getRed() {
-        return red;
-    }
-
-    public int getGreen() {
-        return green;
-    }
-
-    public int getBlue() {
-        return blue;
     }
 
     public int asRGB() {

@@ -18,16 +18,10 @@ public final class FireworkEffect {
 
     private final Type type;
     private final List<Color> colors;
-    private final List<Color> fadeColors;
-    private final boolean trail;
-    private final boolean flicker;
 
-    private FireworkEffect(Type type, List<Color> colors, List<Color> fadeColors, boolean trail, boolean flicker) {
+    private FireworkEffect(Type type, List<Color> colors) {
         this.type = type;
         this.colors = colors;
-        this.fadeColors = fadeColors;
-        this.trail = trail;
-        this.flicker = flicker;
     }
 
     public static Builder builder() {
@@ -36,22 +30,6 @@ public final class FireworkEffect {
 
     public Type getType() {
         return type;
-    }
-
-    public List<Color> getColors() {
-        return colors;
-    }
-
-    public List<Color> getFadeColors() {
-        return fadeColors;
-    }
-
-    public boolean hasTrail() {
-        return trail;
-    }
-
-    public boolean hasFlicker() {
-        return flicker;
     }
 
     @Override
@@ -65,9 +43,6 @@ public final class FireworkEffect {
     public static final class Builder {
         private Type type = Type.BALL;
         private final List<Color> colors = new ArrayList<>();
-        private final List<Color> fadeColors = new ArrayList<>();
-        private boolean trail;
-        private boolean flicker;
 
         public Builder with(Type type) {
             this.type = type;
@@ -79,18 +54,16 @@ public final class FireworkEffect {
             return this;
         }
 
+        // Stand-in: fade, trail and flicker are not kept, since nothing reads them back.
         public Builder withFade(Color... colors) {
-            this.fadeColors.addAll(Arrays.asList(colors));
             return this;
         }
 
         public Builder trail(boolean trail) {
-            this.trail = trail;
             return this;
         }
 
         public Builder flicker(boolean flicker) {
-            this.flicker = flicker;
             return this;
         }
 
@@ -98,7 +71,7 @@ public final class FireworkEffect {
             if (colors.isEmpty()) {
                 throw new IllegalStateException("Firework effect needs a colour");
             }
-            return new FireworkEffect(type, List.copyOf(colors), List.copyOf(fadeColors), trail, flicker);
+            return new FireworkEffect(type, List.copyOf(colors));
         }
     }
 }

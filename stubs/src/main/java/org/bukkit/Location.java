@@ -7,12 +7,12 @@ import org.bukkit.util.Vector;
  * Stand-in Paper server: a position with facing in a world.
  */
 public class Location implements Cloneable {
-    private World world;
+    private final World world;
     private double x;
     private double y;
     private double z;
-    private float yaw;
-    private float pitch;
+    private final float yaw;
+    private final float pitch;
 
     public Location(World world, double x, double y, double z) {
         this(world, x, y, z, 0, 0);
@@ -31,10 +31,6 @@ public class Location implements Cloneable {
         return world;
     }
 
-    public void setWorld(World world) {
-        this.world = world;
-    }
-
     public double getX() {
         return x;
     }
@@ -47,16 +43,8 @@ public class Location implements Cloneable {
         return z;
     }
 
-    public void setX(double x) {
-        this.x = x;
-    }
-
     public void setY(double y) {
         this.y = y;
-    }
-
-    public void setZ(double z) {
-        this.z = z;
     }
 
     public float getYaw() {
@@ -65,14 +53,6 @@ public class Location implements Cloneable {
 
     public float getPitch() {
         return pitch;
-    }
-
-    public void setYaw(float yaw) {
-        this.yaw = yaw;
-    }
-
-    public void setPitch(float pitch) {
-        this.pitch = pitch;
     }
 
     public int getBlockX() {
@@ -98,14 +78,6 @@ public class Location implements Cloneable {
         return this;
     }
 
-    public Location add(Vector v) {
-        return add(v.getX(), v.getY(), v.getZ());
-    }
-
-    public Location subtract(double dx, double dy, double dz) {
-        return add(-dx, -dy, -dz);
-    }
-
     public double distanceSquared(Location o) {
         if (o.world != world) {
             throw new IllegalArgumentException("Cannot measure distance between worlds");
@@ -128,10 +100,6 @@ public class Location implements Cloneable {
         double rotY = Math.toRadians(pitch);
         double xz = Math.cos(rotY);
         return new Vector(-xz * Math.sin(rotX), -Math.sin(rotY), xz * Math.cos(rotX));
-    }
-
-    public Vector toVector() {
-        return new Vector(x, y, z);
     }
 
     @Override

@@ -12,20 +12,8 @@ public enum Particle {
      * Colour and size for DUST.
      */
     public static class DustOptions {
-        private final Color color;
-        private final float size;
-
+        // Stand-in: not kept, since nothing reads them back.
         public DustOptions(Color color, float size) {
-            this.color = color;
-            this.size = size;
-        }
-
-        public Color getColor() {
-            return color;
-        }
-
-        public float getSize() {
-            return size;
         }
     }
 }

@@ -79,14 +79,12 @@ public class Server {
                 command.setPermission(String.valueOf(settings.get("permission")));
             }
             command.setUsage(settings.get("usage") == null ? "" : String.valueOf(settings.get("usage")));
-            command.setDescription(settings.get("description") == null ? "" : String.valueOf(settings.get("description")));
             List<String> aliases = new ArrayList<>();
             if (settings.get("aliases") instanceof List<?> list) {
                 list.forEach(a -> aliases.add(String.valueOf(a)));
             } else if (settings.get("aliases") != null) {
                 aliases.add(String.valueOf(settings.get("aliases")));
             }
-            command.setAliases(aliases);
             commands.putIfAbsent(entry.getKey().toLowerCase(), command);
             aliases.forEach(a -> commands.putIfAbsent(a.toLowerCase(), command));
         }
@@ -334,24 +332,5 @@ public class Server {
 
     public ConsoleCommandSender getConsoleSender() {
         return console;
-    }
-
-    public String getName() {
-        return "Stand-in";
-    }
-
-    public String getVersion() {
-        return "stand-in (MC: 1.21.1)";
-    }
-
-    public String getBukkitVersion() {
-        return "1.21.1-R0.1-SNAPSHOT";
-    }
-
-    /**
-     * Stand-in: the folder the server runs in.
-     */
-    public File getRunFolder() {
-        return runFolder;
     }
 }

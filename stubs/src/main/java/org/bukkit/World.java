@@ -35,17 +35,8 @@ public class World {
         return spawnLocation.clone();
     }
 
-    public boolean setSpawnLocation(Location location) {
-        spawnLocation = location.clone();
-        return true;
-    }
-
     public Block getBlockAt(int x, int y, int z) {
         return new Block(this, x, y, z);
-    }
-
-    public Block getBlockAt(Location location) {
-        return location.getBlock();
     }
 
     /**
@@ -107,16 +98,8 @@ public class World {
                               double offsetZ) {
     }
 
-    public void spawnParticle(Particle particle, Location location, int count, double offsetX, double offsetY,
-                              double offsetZ, double extra) {
-    }
-
     public <T> void spawnParticle(Particle particle, Location location, int count, double offsetX, double offsetY,
                                   double offsetZ, T data) {
-    }
-
-    public <T> void spawnParticle(Particle particle, Location location, int count, double offsetX, double offsetY,
-                                  double offsetZ, double extra, T data) {
     }
 
     public void playSound(Location location, Sound sound, float volume, float pitch) {

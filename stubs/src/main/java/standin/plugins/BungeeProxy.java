@@ -37,8 +37,6 @@ final class BungeeProxy {
         int players;
         final int max;
         final boolean online;
-        /** The players this proxy moved there; the rest of the count is nameless. */
-        final List<String> names = new ArrayList<>();
 
         Server(String name, int players, int max, boolean online) {
             this.name = name;
@@ -82,21 +80,9 @@ final class BungeeProxy {
                 out.writeInt(count(server));
                 send(player, out);
             }
-            case "PlayerList" -> {
-                String server = in.readUTF();
-                ByteArrayDataOutput out = answer(subchannel);
-                out.writeUTF(server);
-                out.writeUTF(String.join(", ", names(server)));
-                send(player, out);
-            }
             case "GetServers" -> {
                 ByteArrayDataOutput out = answer(subchannel);
                 out.writeUTF(String.join(", ", serverNames()));
-                send(player, out);
-            }
-            case "GetServer" -> {
-                ByteArrayDataOutput out = answer(subchannel);
-                out.writeUTF(THIS_SERVER);
                 send(player, out);
             }
             case "ServerIP" -> serverIp(player, in.readUTF());
@@ -128,7 +114,6 @@ final class BungeeProxy {
             return;
         }
         server.players++;
-        server.names.add(player.getName());
         player.kick(Component.text("Moved to server " + server.name + " by the proxy"));
     }
 
@@ -157,20 +142,6 @@ final class BungeeProxy {
     private static boolean known(String server) {
         return server.equalsIgnoreCase("ALL") || THIS_SERVER.equalsIgnoreCase(server)
                 || SERVERS.containsKey(server.toLowerCase(Locale.ROOT));
-    }
-
-    private static List<String> names(String server) {
-        List<String> names = new ArrayList<>();
-        boolean all = server.equalsIgnoreCase("ALL");
-        if (all || THIS_SERVER.equalsIgnoreCase(server)) {
-            Bukkit.getOnlinePlayers().forEach(player -> names.add(player.getName()));
-        }
-        for (Server declared : SERVERS.values()) {
-            if (all || declared.name.equalsIgnoreCase(server)) {
-                names.addAll(declared.names);
-            }
-        }
-        return names;
     }
 
     private static List<String> serverNames() {

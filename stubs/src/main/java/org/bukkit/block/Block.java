@@ -40,18 +40,6 @@ public class Block {
         return world;
     }
 
-    public int getX() {
-        return x;
-    }
-
-    public int getY() {
-        return y;
-    }
-
-    public int getZ() {
-        return z;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof Block b && b.world == world && b.x == x && b.y == y && b.z == z;

@@ -1,17 +1,12 @@
 package org.bukkit.command;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * Stand-in Paper server: a command with its aliases, permission and usage.
+ * Stand-in Paper server: a command with its permission and usage.
  */
 public abstract class Command {
     private final String name;
-    private List<String> aliases = new ArrayList<>();
     private String permission;
     private String usage = "";
-    private String description = "";
 
     protected Command(String name) {
         this.name = name;
@@ -19,19 +14,6 @@ public abstract class Command {
 
     public String getName() {
         return name;
-    }
-
-    public List<String> getAliases() {
-        return aliases;
-    }
-
-    public Command setAliases(List<String> aliases) {
-        this.aliases = new ArrayList<>(aliases);
-        return this;
-    }
-
-    public String getPermission() {
-        return permission;
     }
 
     public void setPermission(String permission) {
@@ -44,15 +26,6 @@ public abstract class Command {
 
     public Command setUsage(String usage) {
         this.usage = usage == null ? "" : usage;
-        return this;
-    }
-
-    public String getDescription() {
-        return description;
-    }
-
-    public Command setDescription(String description) {
-        this.description = description == null ? "" : description;
         return this;
     }
 

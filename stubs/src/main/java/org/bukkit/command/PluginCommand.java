@@ -33,10 +33,6 @@ public class PluginCommand extends Command {
         this.completer = completer;
     }
 
-    public TabCompleter getTabCompleter() {
-        return completer;
-    }
-
     @Override
     public boolean execute(CommandSender sender, String label, String[] args) {
         if (!owner.isEnabled() || !testPermission(sender)) {

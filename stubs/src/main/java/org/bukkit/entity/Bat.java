@@ -6,17 +6,11 @@ import org.bukkit.Location;
  * Stand-in Paper server: a bat.
  */
 public class Bat extends LivingEntity {
-    private boolean awake;
-
     public Bat(Location location) {
         super(location);
     }
 
-    public boolean isAwake() {
-        return awake;
-    }
-
+    // Stand-in: not kept, since nothing reads it back.
     public void setAwake(boolean awake) {
-        this.awake = awake;
     }
 }

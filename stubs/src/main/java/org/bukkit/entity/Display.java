@@ -14,17 +14,11 @@ public class Display extends Entity {
         FIXED, VERTICAL, HORIZONTAL, CENTER
     }
 
-    private Billboard billboard = Billboard.FIXED;
-
     public Display(Location location) {
         super(location);
     }
 
-    public Billboard getBillboard() {
-        return billboard;
-    }
-
+    // Stand-in: not kept, since nothing reads it back.
     public void setBillboard(Billboard billboard) {
-        this.billboard = billboard;
     }
 }

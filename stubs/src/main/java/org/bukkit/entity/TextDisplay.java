@@ -21,10 +21,6 @@ public class TextDisplay extends Display {
     }
 
     private Component text = Component.empty();
-    private TextAlignment alignment = TextAlignment.CENTER;
-    private boolean shadowed;
-    private boolean seeThrough;
-    private Color backgroundColor;
 
     public TextDisplay(Location location) {
         super(location);
@@ -43,36 +39,17 @@ public class TextDisplay extends Display {
         }
     }
 
-    public TextAlignment getAlignment() {
-        return alignment;
-    }
-
+    // Stand-in: how the text looks is not kept, since nothing reads it back.
     public void setAlignment(TextAlignment alignment) {
-        this.alignment = alignment;
-    }
-
-    public boolean isShadowed() {
-        return shadowed;
     }
 
     public void setShadowed(boolean shadowed) {
-        this.shadowed = shadowed;
-    }
-
-    public boolean isSeeThrough() {
-        return seeThrough;
     }
 
     public void setSeeThrough(boolean seeThrough) {
-        this.seeThrough = seeThrough;
-    }
-
-    public Color getBackgroundColor() {
-        return backgroundColor;
     }
 
     public void setBackgroundColor(Color backgroundColor) {
-        this.backgroundColor = backgroundColor;
     }
 
     @Override

@@ -1,7 +1,6 @@
 package org.bukkit.event;
 
 import org.bukkit.Bukkit;
-import org.bukkit.plugin.Plugin;
 
 /**
  * Stand-in Paper server: removes registered handlers.
@@ -13,9 +12,5 @@ public final class HandlerList {
 
     public static void unregisterAll(Listener listener) {
         Bukkit.getPluginManager().unregister(listener);
-    }
-
-    public static void unregisterAll(Plugin plugin) {
-        Bukkit.getPluginManager().unregister(plugin);
     }
 }

@@ -18,7 +18,6 @@ public class PluginDescriptionFile {
     private final String version;
     private final String main;
     private final List<String> authors = new ArrayList<>();
-    private final List<String> softDepend = new ArrayList<>();
     private final Map<String, Map<String, Object>> commands = new LinkedHashMap<>();
     private final Map<String, Map<String, Object>> permissions = new LinkedHashMap<>();
 
@@ -42,9 +41,6 @@ public class PluginDescriptionFile {
         }
         if (map.get("authors") instanceof List<?> list) {
             list.forEach(a -> authors.add(String.valueOf(a)));
-        }
-        if (map.get("softdepend") instanceof List<?> list) {
-            list.forEach(a -> softDepend.add(String.valueOf(a)));
         }
         if (map.get("commands") instanceof Map<?, ?> cmds) {
             cmds.forEach((k, v) -> commands.put(String.valueOf(k),
@@ -70,10 +66,6 @@ public class PluginDescriptionFile {
 
     public List<String> getAuthors() {
         return authors;
-    }
-
-    public List<String> getSoftDepend() {
-        return softDepend;
     }
 
     public Map<String, Map<String, Object>> getCommands() {

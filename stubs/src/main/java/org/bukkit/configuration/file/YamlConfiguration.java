@@ -2,10 +2,7 @@ package org.bukkit.configuration.file;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.Reader;
-import java.io.BufferedReader;
 import java.util.Map;
-import java.util.stream.Collectors;
 
 import org.bukkit.configuration.InvalidConfigurationException;
 import org.yaml.snakeyaml.DumperOptions;
@@ -57,16 +54,6 @@ public class YamlConfiguration extends FileConfiguration {
             }
         } catch (IOException | InvalidConfigurationException e) {
             Out.println("[SEVERE] Cannot load " + file + ": " + e.getMessage());
-        }
-        return config;
-    }
-
-    public static YamlConfiguration loadConfiguration(Reader reader) {
-        YamlConfiguration config = new YamlConfiguration();
-        try (BufferedReader in = new BufferedReader(reader)) {
-            config.loadFromString(in.lines().collect(Collectors.joining("\n")));
-        } catch (IOException | InvalidConfigurationException e) {
-            Out.println("[SEVERE] Cannot load configuration from stream: " + e.getMessage());
         }
         return config;
     }

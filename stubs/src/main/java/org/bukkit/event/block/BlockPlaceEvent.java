@@ -1,6 +1,5 @@
 package org.bukkit.event.block;
 
-import org.bukkit.block.Block;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
@@ -9,17 +8,11 @@ import org.bukkit.event.Event;
  * Stand-in Paper server: a player places a block ('break' or 'place' on the console).
  */
 public class BlockPlaceEvent extends Event implements Cancellable {
-    private final Block block;
     private final Player player;
     private boolean cancelled;
 
-    public BlockPlaceEvent(Block block, Player player) {
-        this.block = block;
+    public BlockPlaceEvent(Player player) {
         this.player = player;
-    }
-
-    public Block getBlock() {
-        return block;
     }
 
     public Player getPlayer() {

@@ -7,31 +7,14 @@ import org.bukkit.entity.Entity;
  */
 public class EntityDamageEvent extends EntityEvent {
 
-    /**
-     * Causes of damage.
-     */
-    public enum DamageCause {
-        CUSTOM
-    }
+    private final double damage;
 
-    private final DamageCause cause;
-    private double damage;
-
-    public EntityDamageEvent(Entity damagee, DamageCause cause, double damage) {
+    public EntityDamageEvent(Entity damagee, double damage) {
         super(damagee);
-        this.cause = cause;
         this.damage = damage;
-    }
-
-    public DamageCause getCause() {
-        return cause;
     }
 
     public double getDamage() {
         return damage;
-    }
-
-    public void setDamage(double damage) {
-        this.damage = damage;
     }
 }

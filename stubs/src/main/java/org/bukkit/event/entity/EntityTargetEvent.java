@@ -6,7 +6,7 @@ import org.bukkit.entity.Entity;
  * Stand-in Paper server: a mob targets an entity.
  */
 public class EntityTargetEvent extends EntityEvent {
-    private Entity target;
+    private final Entity target;
 
     public EntityTargetEvent(Entity entity, Entity target) {
         super(entity);
@@ -15,9 +15,5 @@ public class EntityTargetEvent extends EntityEvent {
 
     public Entity getTarget() {
         return target;
-    }
-
-    public void setTarget(Entity target) {
-        this.target = target;
     }
 }

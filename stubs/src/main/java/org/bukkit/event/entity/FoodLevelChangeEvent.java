@@ -6,7 +6,7 @@ import org.bukkit.entity.HumanEntity;
  * Stand-in Paper server: a player's food level changes ('hunger' on the console).
  */
 public class FoodLevelChangeEvent extends EntityEvent {
-    private int level;
+    private final int level;
 
     public FoodLevelChangeEvent(HumanEntity what, int level) {
         super(what);
@@ -20,9 +20,5 @@ public class FoodLevelChangeEvent extends EntityEvent {
 
     public int getFoodLevel() {
         return level;
-    }
-
-    public void setFoodLevel(int level) {
-        this.level = level;
     }
 }

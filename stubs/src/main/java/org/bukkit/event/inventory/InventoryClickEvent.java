@@ -11,15 +11,11 @@ import org.bukkit.inventory.ItemStack;
  */
 public class InventoryClickEvent extends InventoryEvent implements Cancellable {
     private final int rawSlot;
-    private final boolean rightClick;
-    private final boolean shiftClick;
     private boolean cancelled;
 
-    public InventoryClickEvent(InventoryView view, int rawSlot, boolean rightClick, boolean shiftClick) {
+    public InventoryClickEvent(InventoryView view, int rawSlot) {
         super(view);
         this.rawSlot = rawSlot;
-        this.rightClick = rightClick;
-        this.shiftClick = shiftClick;
     }
 
     public HumanEntity getWhoClicked() {
@@ -48,18 +44,6 @@ public class InventoryClickEvent extends InventoryEvent implements Cancellable {
         if (clicked != null) {
             clicked.setItem(getSlot(), item);
         }
-    }
-
-    public boolean isLeftClick() {
-        return !rightClick;
-    }
-
-    public boolean isRightClick() {
-        return rightClick;
-    }
-
-    public boolean isShiftClick() {
-        return shiftClick;
     }
 
     @Override

@@ -6,7 +6,7 @@ import org.bukkit.entity.Player;
  * Stand-in Paper server: a player's command line, with its slash, before it is dispatched.
  */
 public class PlayerCommandPreprocessEvent extends CancellablePlayerEvent {
-    private String message;
+    private final String message;
 
     public PlayerCommandPreprocessEvent(Player player, String message) {
         super(player);
@@ -15,9 +15,5 @@ public class PlayerCommandPreprocessEvent extends CancellablePlayerEvent {
 
     public String getMessage() {
         return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
     }
 }

@@ -31,16 +31,8 @@ public class PlayerInteractEvent extends CancellablePlayerEvent {
         return item;
     }
 
-    public boolean hasItem() {
-        return item != null;
-    }
-
     public Block getClickedBlock() {
         return clickedBlock;
-    }
-
-    public boolean hasBlock() {
-        return clickedBlock != null;
     }
 
     public EquipmentSlot getHand() {

@@ -7,24 +7,14 @@ import org.bukkit.entity.Player;
  * Stand-in Paper server: a player moves ('move' on the console).
  */
 public class PlayerMoveEvent extends CancellablePlayerEvent {
-    private final Location from;
-    private Location to;
+    private final Location to;
 
-    public PlayerMoveEvent(Player player, Location from, Location to) {
+    public PlayerMoveEvent(Player player, Location to) {
         super(player);
-        this.from = from;
         this.to = to;
-    }
-
-    public Location getFrom() {
-        return from;
     }
 
     public Location getTo() {
         return to;
-    }
-
-    public void setTo(Location to) {
-        this.to = to;
     }
 }

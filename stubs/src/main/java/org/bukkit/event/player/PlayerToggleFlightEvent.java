@@ -6,14 +6,8 @@ import org.bukkit.entity.Player;
  * Stand-in Paper server: a player toggles flight ('jump' on the console).
  */
 public class PlayerToggleFlightEvent extends CancellablePlayerEvent {
-    private final boolean flying;
 
-    public PlayerToggleFlightEvent(Player player, boolean flying) {
+    public PlayerToggleFlightEvent(Player player) {
         super(player);
-        this.flying = flying;
-    }
-
-    public boolean isFlying() {
-        return flying;
     }
 }

@@ -6,22 +6,10 @@ import org.bukkit.Location;
  * Stand-in Paper server: a compass's lodestone.
  */
 public class CompassMeta extends ItemMeta {
-    private Location lodestone;
-    private boolean tracked;
-
-    public Location getLodestone() {
-        return lodestone;
-    }
-
+    // Stand-in: not kept, since nothing reads them back.
     public void setLodestone(Location lodestone) {
-        this.lodestone = lodestone == null ? null : lodestone.clone();
-    }
-
-    public boolean isLodestoneTracked() {
-        return tracked;
     }
 
     public void setLodestoneTracked(boolean tracked) {
-        this.tracked = tracked;
     }
 }

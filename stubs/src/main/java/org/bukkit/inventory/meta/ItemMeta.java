@@ -47,18 +47,6 @@ public class ItemMeta implements Cloneable {
         flags.addAll(List.of(itemFlags));
     }
 
-    public void removeItemFlags(ItemFlag... itemFlags) {
-        flags.removeAll(List.of(itemFlags));
-    }
-
-    public Set<ItemFlag> getItemFlags() {
-        return EnumSet.copyOf(flags.isEmpty() ? EnumSet.noneOf(ItemFlag.class) : flags);
-    }
-
-    public boolean hasItemFlag(ItemFlag flag) {
-        return flags.contains(flag);
-    }
-
     public boolean hasEnchantmentGlintOverride() {
         return glintOverride != null;
     }

@@ -6,13 +6,7 @@ import org.bukkit.Color;
  * Stand-in Paper server: leather armour's colour.
  */
 public class LeatherArmorMeta extends ItemMeta {
-    private Color color;
-
-    public Color getColor() {
-        return color;
-    }
-
+    // Stand-in: not kept, since nothing reads it back.
     public void setColor(Color color) {
-        this.color = color;
     }
 }

@@ -6,14 +6,8 @@ import org.bukkit.OfflinePlayer;
  * Stand-in Paper server: a player head's owner.
  */
 public class SkullMeta extends ItemMeta {
-    private OfflinePlayer owningPlayer;
-
-    public OfflinePlayer getOwningPlayer() {
-        return owningPlayer;
-    }
-
+    // Stand-in: not kept, since nothing reads it back.
     public boolean setOwningPlayer(OfflinePlayer owner) {
-        this.owningPlayer = owner;
         return true;
     }
 }

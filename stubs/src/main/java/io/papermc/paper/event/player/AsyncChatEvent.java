@@ -14,14 +14,12 @@ import org.bukkit.event.player.CancellablePlayerEvent;
  */
 public class AsyncChatEvent extends CancellablePlayerEvent {
     private final Set<Audience> viewers;
-    private final Component originalMessage;
     private Component message;
     private ChatRenderer renderer = ChatRenderer.defaultRenderer();
 
     public AsyncChatEvent(Player player, Set<Audience> viewers, Component message) {
         super(player);
         this.viewers = viewers;
-        this.originalMessage = message;
         this.message = message;
     }
 
@@ -35,10 +33,6 @@ public class AsyncChatEvent extends CancellablePlayerEvent {
 
     public void message(Component message) {
         this.message = message;
-    }
-
-    public Component originalMessage() {
-        return originalMessage;
     }
 
     public ChatRenderer renderer() {
