@@ -138,8 +138,8 @@ public class JoinQuitListener implements Listener {
                     plugin.debug("Giving lobby items to " + player.getName());
                     plugin.getLobbyItemManager().giveItems(player);
                     // A saved player hider state gets its own item over the configured one
-                    if (plugin.getPlayerHiderManager() != null && plugin.getConfigManager().getBoolean("items.player-hider.save-preference", false)) {
-                        plugin.getPlayerHiderManager().updateItem(player);
+                    if (plugin.getPlayerHiderManager() != null) {
+                        plugin.getPlayerHiderManager().restoreSavedItem(player);
                     }
                 }
             }, 3L);

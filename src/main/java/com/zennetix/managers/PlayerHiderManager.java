@@ -241,6 +241,15 @@ public class PlayerHiderManager implements Listener {
         player.getInventory().setItem(itemSlot, item);
     }
 
+    /**
+     * Gives a player the item of their saved state, when states are saved across joins.
+     */
+    public void restoreSavedItem(Player player) {
+        if (savePreference) {
+            updateItem(player);
+        }
+    }
+
     public ItemStack getVisibilityItem(Player player) {
         VisibilityState state = getVisibility(player);
 

@@ -184,10 +184,7 @@ public class TablistManager {
         for (Player viewer : Bukkit.getOnlinePlayers()) {
             boards.add(viewer.getScoreboard());
         }
-        boards.forEach(this::updateRankSorting);
-    }
-    
-    private void updateRankSorting(Scoreboard scoreboard) {
+        
         for (Player player : Bukkit.getOnlinePlayers()) {
             String group = plugin.getVaultHook().getPrimaryGroup(player);
             if (group == null) group = "default";
@@ -203,34 +200,40 @@ public class TablistManager {
                 teamName = teamName.substring(0, 16);
             }
             
-            Team team = scoreboard.getTeam(teamName);
-            // Prefix and suffix come from the player whose sort created the team and are not
-            // refreshed for later members.
-            if (team == null) {
-                team = scoreboard.registerNewTeam(teamName);
-                
-                // Set team properties
-                String prefix = plugin.getVaultHook().getPrefix(player);
-                if (prefix != null && !prefix.isEmpty()) {
-                    team.prefix(MessageUtils.colorize(prefix));
-                }
-                
-                String suffix = plugin.getVaultHook().getSuffix(player);
-                if (suffix != null && !suffix.isEmpty()) {
-                    team.suffix(MessageUtils.colorize(suffix));
-                }
+            for (Scoreboard scoreboard : boards) {
+                joinRankTeam(scoreboard, player, teamName);
+            }
+        }
+    }
+    
+    private void joinRankTeam(Scoreboard scoreboard, Player player, String teamName) {
+        Team team = scoreboard.getTeam(teamName);
+        // Prefix and suffix come from the player whose sort created the team and are not
+        // refreshed for later members.
+        if (team == null) {
+            team = scoreboard.registerNewTeam(teamName);
+            
+            // Set team properties
+            String prefix = plugin.getVaultHook().getPrefix(player);
+            if (prefix != null && !prefix.isEmpty()) {
+                team.prefix(MessageUtils.colorize(prefix));
             }
             
-            // Remove from other teams and add to this team
-            for (Team t : scoreboard.getTeams()) {
-                if (t.hasEntry(player.getName()) && !t.getName().equals(teamName)) {
-                    t.removeEntry(player.getName());
-                }
+            String suffix = plugin.getVaultHook().getSuffix(player);
+            if (suffix != null && !suffix.isEmpty()) {
+                team.suffix(MessageUtils.colorize(suffix));
             }
-            
-            if (!team.hasEntry(player.getName())) {
-                team.addEntry(player.getName());
+        }
+        
+        // Remove from other teams and add to this team
+        for (Team t : scoreboard.getTeams()) {
+            if (t.hasEntry(player.getName()) && !t.getName().equals(teamName)) {
+                t.removeEntry(player.getName());
             }
+        }
+        
+        if (!team.hasEntry(player.getName())) {
+            team.addEntry(player.getName());
         }
     }
     

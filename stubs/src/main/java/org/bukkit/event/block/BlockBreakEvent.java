@@ -1,31 +1,13 @@
 package org.bukkit.event.block;
 
 import org.bukkit.entity.Player;
-import org.bukkit.event.Cancellable;
-import org.bukkit.event.Event;
 
 /**
  * Stand-in Paper server: a player breaks a block ('break' or 'place' on the console).
  */
-public class BlockBreakEvent extends Event implements Cancellable {
-    private final Player player;
-    private boolean cancelled;
+public class BlockBreakEvent extends BlockEvent {
 
     public BlockBreakEvent(Player player) {
-        this.player = player;
-    }
-
-    public Player getPlayer() {
-        return player;
-    }
-
-    @Override
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
-    @Override
-    public void setCancelled(boolean cancel) {
-        this.cancelled = cancel;
+        super(player);
     }
 }
