@@ -9,6 +9,7 @@ import com.zennetix.commands.LobbySetupCommand;
 import com.zennetix.commands.MainCommand;
 import com.zennetix.commands.OpenMenuCommand;
 import com.zennetix.commands.VanishCommand;
+import com.zennetix.gui.GadgetMenuGUI;
 import com.zennetix.hooks.FloodgateHook;
 import com.zennetix.hooks.MultiverseInventoriesHook;
 import com.zennetix.hooks.PlaceholderAPIHook;
@@ -185,6 +186,8 @@ public final class ZenneTix extends JavaPlugin {
         // Tasks are cancelled before managers shut down, so no repeating task runs against a
         // manager that is being torn down.
         registeredTasks.clear();
+        // A server stop saves players after plugins are disabled, so gadget armor goes back here
+        Bukkit.getOnlinePlayers().forEach(player -> GadgetMenuGUI.cleanup(player.getUniqueId()));
 
         // Unregister all listeners
         registeredListeners.forEach(HandlerList::unregisterAll);
@@ -252,10 +255,10 @@ public final class ZenneTix extends JavaPlugin {
         if (Bukkit.getPluginManager().getPlugin("Vault") != null) {
             this.vaultHook = new VaultHook(this);
 
-            // The && short-circuits. If economy setup fails, permissions and chat are never set
-            // up. vaultHook stays non-null either way, so hasVault reports true even when services
-            // are missing.
-            if (vaultHook.setupEconomy() && vaultHook.setupPermissions() && vaultHook.setupChat()) {
+            // The & does not short-circuit, so each service is set up even when one before it is
+            // missing. vaultHook stays non-null either way, so hasVault reports true even when
+            // services are missing.
+            if (vaultHook.setupEconomy() & vaultHook.setupPermissions() & vaultHook.setupChat()) {
                 log(Level.INFO, "  ✓ Hooked into Vault (Economy, Permissions, Chat)");
             } else {
                 log(Level.WARNING, "  ✗ Vault found but some services unavailable");

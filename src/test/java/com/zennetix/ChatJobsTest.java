@@ -40,6 +40,8 @@ class ChatJobsTest extends ServerHarness {
         List<String> out = run("chat Steve hi @Alex");
         assertPrinted(out, "[Alex] chat: &c[Admin]Steve&7: &fhi &b@Alex (creative)");
         assertPrinted(out, "[Steve] chat: &c[Admin]Steve&7: &fhi &b@Alex (" + steveMode + ")");
+        // What the player types is not resolved with the player's own values
+        assertPrinted(run("chat Steve %zennetix_gamemode%"), "[console] chat: &c[Admin]Steve&7: &f%zennetix_gamemode%");
     }
 
     @Test
@@ -85,8 +87,8 @@ class ChatJobsTest extends ServerHarness {
     void commandBlockerInTheLobbyOnly() {
         run("join Steve", "join Alex", "tick 100", "op Steve");
 
-        List<String> out = run("cmd Alex me hi", "cmd Alex version", "cmd Steve me hi");
-        assertEquals(2, out.stream().filter(l -> l.equals("[Alex] message: &cThis command is disabled!")).count());
+        List<String> out = run("cmd Alex me hi", "cmd Alex version", "cmd Alex minecraft:me hi", "cmd Steve me hi");
+        assertEquals(3, out.stream().filter(l -> l.equals("[Alex] message: &cThis command is disabled!")).count());
         assertNotPrinted(out, "[Steve] message: &cThis command is disabled!");
 
         out = run("perm Alex zennetix.command-blocker.admin true", "cmd Alex version", "tp Alex arena", "cmd Alex me hi");

@@ -70,7 +70,8 @@ class HotbarJobsTest extends ServerHarness {
 
         List<String> out = run("tp Steve arena 0 64 0", "die Steve", "respawn Steve", "tick 20");
         assertPrinted(out, "[Steve] teleport: world 10.0 65.0 10.0");
-        assertPrinted(out, "[Steve] title: &6&lWELCOME");
+        // Once, though the respawn also changes the world
+        assertEquals(1, out.stream().filter(l -> l.startsWith("[Steve] title: &6&lWELCOME")).count());
     }
 
     @Test
@@ -157,8 +158,13 @@ class HotbarJobsTest extends ServerHarness {
     }
 
     @Test
-    void adminSubcommandsEditLobbyItemsAndLaunchpads() {
-        run("join Alex", "op Alex", "join Steve", "tick 100", "cmd Alex zennetix setitem 5 [message] &bhello");
+    void adminSubcommandsEditLobbyItemsAndLaunchpads() throws Exception {
+        YamlConfiguration items = YamlConfiguration.loadConfiguration(dataFile("items.yml"));
+        items.set("lobby-items.slot-0.disable-compass-behavior", true);
+        items.save(dataFile("items.yml"));
+        run("zennetix reload", "join Alex", "op Alex", "join Steve", "tick 100", "cmd Alex zennetix setitem 5 [message] &bhello");
+        assertTrue(YamlConfiguration.loadConfiguration(dataFile("items.yml"))
+                .getBoolean("lobby-items.slot-0.disable-compass-behavior"));
         run("quit Steve", "join Steve", "tick 100", "hold Steve 5");
         assertPrinted(run("use Steve"), "[Steve] message: &bhello");
         run("cmd Alex zennetix removeitem 5");

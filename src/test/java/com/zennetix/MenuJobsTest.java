@@ -7,7 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import java.util.List;
 
 import org.bukkit.GameMode;
+import org.bukkit.Material;
 import org.bukkit.configuration.file.YamlConfiguration;
+import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
 import standin.Console;
@@ -29,6 +32,7 @@ class MenuJobsTest extends ServerHarness {
         menus.set("menus.vip.items.0.actions", List.of("[message] &aHi %player%", "[gamemode] creative", "[spawn]"));
         menus.set("menus.vip.items.8.material", "COMPASS");
         menus.set("menus.vip.items.8.actions", List.of("[menu] main-menu"));
+        menus.set("menus.vip.items.20.material", "STONE");
         menus.save(dataFile("menus.yml"));
         run("zennetix reload", "join Steve", "join Alex", "tick 100");
 
@@ -48,6 +52,12 @@ class MenuJobsTest extends ServerHarness {
         out = run("click Steve 8", "tick 1");
         assertPrinted(out, "[Steve] inventory: closed");
         assertPrinted(out, "[Steve] inventory: &6&lMain Menu");
+
+        // The editor opens although slot 20 lies past the one row, and saving keeps that slot
+        run("op Steve", "cmd Steve zennetix editmenu vip");
+        assertPrinted(run("close Steve"), "[Steve] message: &aMenu 'vip' saved successfully!");
+        assertEquals("STONE", YamlConfiguration.loadConfiguration(dataFile("menus.yml"))
+                .getString("menus.vip.items.20.material"));
     }
 
     @Test
@@ -77,6 +87,18 @@ class MenuJobsTest extends ServerHarness {
 
         run("cmd Steve openmenu server-selector", "tick 10");
         assertPrinted(run("click Steve 18", "tick 1"), "[Steve] inventory: &6&lMain Menu");
+    }
+
+    @Test
+    void serverSelectorServerInTheBottomRowIsNoButton() throws Exception {
+        YamlConfiguration config = YamlConfiguration.loadConfiguration(dataFile("config.yml"));
+        config.set("server-selector.rows", 1);
+        config.set("server-selector.servers.survival.slot", 0);
+        config.save(dataFile("config.yml"));
+        run("zennetix reload", "join Steve", "tick 100", "cmd Steve openmenu server-selector", "tick 10");
+        List<String> out = run("click Steve 0", "tick 1");
+        assertPrinted(out, "[Steve] message: &aConnecting to &eSurvival");
+        assertNotPrinted(out, "Main Menu");
     }
 
     @Test
@@ -117,6 +139,39 @@ class MenuJobsTest extends ServerHarness {
         out = run("cmd Gus openmenu gadgets", "click Gus 10", "click Gus 12");
         assertPrinted(out, "[Gus] message: &cThis gadget is on cooldown");
         assertPrinted(out, "[Gus] message: &cYou don't have permission to use this gadget!");
+    }
+
+    @Test
+    void gadgetRulesAndArmorHoldWhateverTheWay() throws Exception {
+        YamlConfiguration menus = YamlConfiguration.loadConfiguration(dataFile("menus.yml"));
+        menus.set("menus.gadgets.items.42.material", "DIAMOND");
+        menus.set("menus.gadgets.items.42.actions", List.of("[gadget] rainbow_trail"));
+        menus.save(dataFile("menus.yml"));
+        YamlConfiguration config = YamlConfiguration.loadConfiguration(dataFile("config.yml"));
+        for (String[] gadget : new String[][] {{"rainbow_armor", "30", "RAINBOW_ARMOR"}, {"invisibility", "33", "INVISIBILITY"}}) {
+            config.set("gadgets.items." + gadget[0] + ".slot", Integer.parseInt(gadget[1]));
+            config.set("gadgets.items." + gadget[0] + ".type", gadget[2]);
+            config.set("gadgets.items." + gadget[0] + ".material", "GLASS");
+        }
+        config.save(dataFile("config.yml"));
+        run("zennetix reload", "join Gus", "join Ida", "tick 100");
+
+        // A navigation item runs a gadget under the gadget's own permission
+        assertPrinted(run("cmd Gus openmenu gadgets", "click Gus 42"),
+                "[Gus] message: &cYou don't have permission to use this gadget!");
+
+        // Rainbow armor started during invisibility, then cleared: the real armor comes back
+        Player gus = server.getPlayerExact("Gus");
+        gus.getInventory().setArmorContents(new ItemStack[] {null, null, null, new ItemStack(Material.DIAMOND)});
+        run("cmd Gus openmenu gadgets", "click Gus 33", "cmd Gus openmenu gadgets", "click Gus 30", "tick 4",
+                "cmd Gus openmenu gadgets", "click Gus 39");
+        assertEquals(Material.DIAMOND, gus.getInventory().getArmorContents()[3].getType());
+
+        // Leaving during rainbow armor puts it back before the player is saved
+        Player ida = server.getPlayerExact("Ida");
+        ida.getInventory().setArmorContents(new ItemStack[] {null, null, null, new ItemStack(Material.DIAMOND)});
+        run("cmd Ida openmenu gadgets", "click Ida 30", "tick 4", "quit Ida");
+        assertEquals(Material.DIAMOND, ida.getInventory().getArmorContents()[3].getType());
     }
 
     @Test

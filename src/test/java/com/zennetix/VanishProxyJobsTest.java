@@ -57,6 +57,9 @@ class VanishProxyJobsTest extends ServerHarness {
         run("join Bob", "tick 100");
         assertFalse(server.getPlayerExact("Bob").canSee(steve));
         assertPrinted(run("cmd Steve vanish list"), "&7- &fSteve");
+        // Seeing whether someone else is vanished takes the others permission
+        assertPrinted(run("perm Bob zennetix.vanish true", "cmd Bob vanish status Steve"),
+                "[Bob] message: &cYou don't have permission");
         assertEquals(List.of("toggle"), server.getCommandMap().get("vanish")
                 .tabComplete(steve, "vanish", new String[] {"to"}));
 
@@ -70,6 +73,11 @@ class VanishProxyJobsTest extends ServerHarness {
         assertPrinted(out, "[Bob] message: &eSteve joined the game");
         assertTrue(server.getPlayerExact("Bob").canSee(steve));
         assertFalse(steve.hasPotionEffect(PotionEffectType.NIGHT_VISION));
+
+        // Leaving while vanished undoes it, so a rejoin without auto-vanish is seen again
+        run("cmd Steve vanish", "quit Steve", "join Steve", "tick 20");
+        assertTrue(server.getPlayerExact("Bob").canSee(server.getPlayerExact("Steve")));
+        assertFalse(server.getPlayerExact("Steve").hasPotionEffect(PotionEffectType.NIGHT_VISION));
     }
 
     @Test
@@ -85,6 +93,17 @@ class VanishProxyJobsTest extends ServerHarness {
 
         proxy.sendToServer(server.getPlayerExact("Alex"), "down");
         assertPrinted(run("tick 2"), "[Alex] message: &cCould not connect to down: server offline");
+
+        // A member named like its group is connected to, not taken for the group again
+        run("stop");
+        YamlConfiguration config = YamlConfiguration.loadConfiguration(configFile());
+        config.set("proxy.server-groups.survival", List.of("survival", "skyblock"));
+        config.save(configFile());
+        server = Main.start(runFolder.toFile());
+        console = new Console(server);
+        run("proxy survival 1 50", "proxy skyblock 3 50", "join Steve", "tick 100");
+        ZenneTix.getInstance().getProxyManager().sendToServer(server.getPlayerExact("Steve"), "survival");
+        assertPrinted(run("tick 45"), "[Steve] kicked: Moved to server survival by the proxy");
     }
 
     @Test
@@ -107,6 +126,13 @@ class VanishProxyJobsTest extends ServerHarness {
         assertPrinted(out, "[Bob] message: &aYour turn! Connecting to &farena");
         assertPrinted(out, "[Bob] kicked: Moved to server arena by the proxy");
         assertPrinted(out, "[Steve] actionbar: &7Hidden");
+
+        // A player who left while queued and whose turn passed can queue again on return
+        run("proxy arena 2 2", "tick 40", "join Alex", "tick 100");
+        proxy.addToQueue(server.getPlayerExact("Alex"), "arena");
+        run("quit Alex", "proxy arena 1 2", "tick 100", "proxy arena 2 2", "tick 40", "join Alex", "tick 100");
+        proxy.addToQueue(server.getPlayerExact("Alex"), "arena");
+        assertEquals(1, proxy.getQueuePosition(server.getPlayerExact("Alex")));
     }
 
     @Test

@@ -232,9 +232,9 @@ public class VanishCommand implements CommandExecutor, TabCompleter {
      * Handle /vanish status [player]
      */
     private boolean handleStatus(CommandSender sender, String[] args) {
-        // Status checks no permission, for the sender or for another player.
         Player target = getTarget(sender, args, 1);
         if (target == null) return true;
+        if (!hasPermission(sender, target)) return true;
         
         boolean vanished = plugin.getVanishManager().isVanished(target);
         String status = vanished ? "&avanished" : "&cvisible";

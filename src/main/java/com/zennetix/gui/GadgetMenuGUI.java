@@ -59,6 +59,11 @@ public class GadgetMenuGUI {
     
     // Track active effects/tasks for cleanup
     private static final Map<UUID, Set<BukkitTask>> activeTasks = new ConcurrentHashMap<>();
+
+    // The real armor of players under rainbow armor or invisibility, and how many of the two are
+    // running, so the last to end, clearing effects or leaving puts it back
+    private static final Map<UUID, ItemStack[]> savedArmor = new ConcurrentHashMap<>();
+    private static final Map<UUID, Integer> armorHolds = new ConcurrentHashMap<>();
     
     // Navigation item holder from menus.yml
     public static class NavigationItem {
@@ -601,6 +606,16 @@ public class GadgetMenuGUI {
                 // Find gadget by ID and trigger it
                 for (GadgetEntry gadget : gadgets.values()) {
                     if (gadget.id.equalsIgnoreCase(gadgetId)) {
+                        // The same permission and cooldown rules as a click on the gadget itself
+                        if (gadget.permission != null && !viewer.hasPermission(gadget.permission)) {
+                            viewer.sendMessage(MessageUtils.colorize("&cYou don't have permission to use this gadget!"));
+                            break;
+                        }
+                        long remaining = getRemainingCooldown(viewer, gadget.id);
+                        if (remaining > 0) {
+                            viewer.sendMessage(MessageUtils.colorize("&cThis gadget is on cooldown for &f" + formatTime(remaining) + "&c!"));
+                            break;
+                        }
                         viewer.closeInventory();
                         executeGadget(gadget);
                         setCooldown(viewer, gadget.id, gadget.cooldown);
@@ -642,6 +657,8 @@ public class GadgetMenuGUI {
                 }
             }
         }
+        
+        restoreArmor(player, true);
         
         // Remove potion effects added by gadgets
         player.removePotionEffect(PotionEffectType.JUMP_BOOST);
@@ -978,7 +995,7 @@ public class GadgetMenuGUI {
     
     private void executeRainbowArmor() {
         // Store original armor
-        ItemStack[] originalArmor = viewer.getInventory().getArmorContents().clone();
+        holdArmor(viewer);
         
         // Duration: 1200 ticks = 60 seconds
         int duration = 1200;
@@ -994,7 +1011,7 @@ public class GadgetMenuGUI {
                     cancel();
                     removeActiveTask(playerUuid, this.getTaskId());
                     if (player != null && player.isOnline()) {
-                        player.getInventory().setArmorContents(originalArmor);
+                        restoreArmor(player, false);
                         player.sendMessage(MessageUtils.colorize("&7Rainbow armor ended."));
                     }
                     return;
@@ -1092,22 +1109,24 @@ public class GadgetMenuGUI {
         viewer.addPotionEffect(new PotionEffect(PotionEffectType.INVISIBILITY, duration, 0, false, false));
         
         // Hide armor temporarily
-        ItemStack[] originalArmor = viewer.getInventory().getArmorContents().clone();
-        // An empty 4-slot array clears the helmet, chestplate, leggings and boots. The snapshot
-        // above is put back when the 300 ticks end, but only if the player is online.
+        holdArmor(viewer);
+        // An empty 4-slot array clears the helmet, chestplate, leggings and boots. The saved armor
+        // is put back when the 300 ticks end, or earlier when effects are cleared or the player
+        // leaves.
         viewer.getInventory().setArmorContents(new ItemStack[4]);
         
         // Portal particles
         viewer.getWorld().spawnParticle(Particle.PORTAL, viewer.getLocation().add(0, 1, 0), 30, 0.5, 1, 0.5, 0.1);
         
-        Bukkit.getScheduler().runTaskLater(plugin, () -> {
+        BukkitTask task = Bukkit.getScheduler().runTaskLater(plugin, () -> {
             Player player = Bukkit.getPlayer(playerUuid);
             if (player != null && player.isOnline()) {
                 // Restore armor after effect ends
-                player.getInventory().setArmorContents(originalArmor);
+                restoreArmor(player, false);
                 player.sendMessage(MessageUtils.colorize("&7Invisibility ended."));
             }
         }, duration);
+        addActiveTask(playerUuid, task);
     }
     
     private void executeMobMorph() {
@@ -1188,6 +1207,23 @@ public class GadgetMenuGUI {
         activeTasks.computeIfAbsent(uuid, k -> ConcurrentHashMap.newKeySet()).add(task);
     }
     
+    private static void holdArmor(Player player) {
+        // The first holder saves the armor; a second one started meanwhile must not save the
+        // gadget's own armor in its place
+        armorHolds.merge(player.getUniqueId(), 1, Integer::sum);
+        savedArmor.computeIfAbsent(player.getUniqueId(), k -> player.getInventory().getArmorContents().clone());
+    }
+    
+    private static void restoreArmor(Player player, boolean all) {
+        UUID uuid = player.getUniqueId();
+        if (!all && armorHolds.merge(uuid, -1, Integer::sum) > 0) return;
+        armorHolds.remove(uuid);
+        ItemStack[] armor = savedArmor.remove(uuid);
+        if (armor != null) {
+            player.getInventory().setArmorContents(armor);
+        }
+    }
+    
     private void removeActiveTask(UUID uuid, int taskId) {
         Set<BukkitTask> tasks = activeTasks.get(uuid);
         if (tasks != null) {
@@ -1248,6 +1284,11 @@ public class GadgetMenuGUI {
                     task.cancel();
                 }
             }
+        }
+        // Cancelled armor gadgets put nothing back themselves
+        Player player = Bukkit.getPlayer(uuid);
+        if (player != null) {
+            restoreArmor(player, true);
         }
     }
     

@@ -555,8 +555,12 @@ public class ServerSelectorGUI {
         
         plugin.debug("handleClick: slot=" + slot + ", lastRow=" + lastRow);
         
+        // As in addNavigationButtons, the buttons are there only when the bottom row holds no
+        // server and there are at least 2 rows
+        boolean hasButtons = rows >= 2 && servers.keySet().stream().noneMatch(s -> s >= lastRow);
+        
         // Back button
-        if (slot == lastRow) {
+        if (hasButtons && slot == lastRow) {
             plugin.debug("handleClick: Back button clicked");
             viewer.closeInventory();
             // Opening the main menu is deferred one tick so it runs after the close has gone
@@ -567,14 +571,14 @@ public class ServerSelectorGUI {
         }
         
         // Close button
-        if (slot == lastRow + 4) {
+        if (hasButtons && slot == lastRow + 4) {
             plugin.debug("handleClick: Close button clicked");
             viewer.closeInventory();
             return;
         }
         
         // Refresh button
-        if (slot == lastRow + 8) {
+        if (hasButtons && slot == lastRow + 8) {
             plugin.debug("handleClick: Refresh button clicked");
             if (plugin.getProxyManager() != null) {
                 for (ServerEntry server : servers.values()) {

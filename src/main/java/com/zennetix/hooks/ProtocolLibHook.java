@@ -155,7 +155,7 @@ public class ProtocolLibHook {
                         }
                     }
                 } catch (Exception e) {
-                    // Silently ignore - packet might not have strings
+                    ProtocolLibHook.this.plugin.debug("Anti-WDL could not read a payload channel: " + e.getMessage());
                 }
             }
         });
@@ -283,17 +283,21 @@ public class ProtocolLibHook {
             PacketContainer packet = protocolManager.createPacket(PacketType.Play.Server.PLAYER_INFO);
             
             WrappedGameProfile profile = WrappedGameProfile.fromPlayer(toShow);
-            // The entry takes the player's current ping and game mode. Its display name is the
-            // bare player name with no formatting.
+            // The entry takes the player's current ping and game mode, and is listed. Its display
+            // name is the bare player name with no formatting.
             PlayerInfoData data = new PlayerInfoData(
-                    profile,
+                    profile.getUUID(),
                     toShow.getPing(),
+                    true,
                     EnumWrappers.NativeGameMode.fromBukkit(toShow.getGameMode()),
+                    profile,
                     WrappedChatComponent.fromText(toShow.getName())
             );
             
-            // The action set goes in slot 0 and the entry list in slot 1. Only ADD_PLAYER is sent.
-            packet.getPlayerInfoActions().write(0, EnumSet.of(EnumWrappers.PlayerInfoAction.ADD_PLAYER));
+            // The action set goes in slot 0 and the entry list in slot 1. An added entry shows in
+            // the tab list only once UPDATE_LISTED marks it listed.
+            packet.getPlayerInfoActions().write(0, EnumSet.of(EnumWrappers.PlayerInfoAction.ADD_PLAYER,
+                    EnumWrappers.PlayerInfoAction.UPDATE_LISTED));
             packet.getPlayerInfoDataLists().write(1, Collections.singletonList(data));
             
             protocolManager.sendServerPacket(viewer, packet);

@@ -124,6 +124,11 @@ public class ChatListener implements Listener {
         
         // Get just the command name (without arguments)
         String baseCommand = command.split(" ")[0];
+        // A namespace such as "minecraft:" or "bukkit:" runs the same command, so it is dropped
+        if (baseCommand.contains(":")) {
+            command = command.substring(baseCommand.indexOf(':') + 1);
+            baseCommand = command.split(" ")[0];
+        }
         
         // Check blocked commands
         List<String> blockedCommands = plugin.getConfigManager().getStringList("chat.command-blocker.blocked-commands");

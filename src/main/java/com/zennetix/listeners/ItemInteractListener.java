@@ -447,12 +447,11 @@ public class ItemInteractListener implements Listener {
         String[] parts = soundInfo.split(" ");
         String soundName = parts[0];
 
-        float volume = parts.length > 1 ? Float.parseFloat(parts[1]) : 1.0f;
-        float pitch = parts.length > 2 ? Float.parseFloat(parts[2]) : 1.0f;
-
         try {
-            // The name is uppercased for the enum lookup. An unknown sound is only logged at debug
-            // level, and the player sees nothing.
+            float volume = parts.length > 1 ? Float.parseFloat(parts[1]) : 1.0f;
+            float pitch = parts.length > 2 ? Float.parseFloat(parts[2]) : 1.0f;
+            // The name is uppercased for the enum lookup. An unknown sound or unreadable volume or
+            // pitch is only logged at debug level, and the player sees nothing.
             org.bukkit.Sound sound = org.bukkit.Sound.valueOf(soundName.toUpperCase());
             player.playSound(player.getLocation(), sound, volume, pitch);
         } catch (IllegalArgumentException e) {
@@ -662,10 +661,9 @@ public class ItemInteractListener implements Listener {
         String effectName = parts[0].trim().toUpperCase();
         // Example: "SPEED,10,1" gives 10 × 20 = 200 ticks at amplifier 1, which is level II.
         // Without a duration the effect lasts 200 ticks. Without an amplifier it is level I.
-        int duration = parts.length > 1 ? Integer.parseInt(parts[1].trim()) * 20 : 200; // Convert seconds to ticks
-        int amplifier = parts.length > 2 ? Integer.parseInt(parts[2].trim()) : 0;
-
         try {
+            int duration = parts.length > 1 ? Integer.parseInt(parts[1].trim()) * 20 : 200; // Convert seconds to ticks
+            int amplifier = parts.length > 2 ? Integer.parseInt(parts[2].trim()) : 0;
             org.bukkit.potion.PotionEffectType effectType = org.bukkit.potion.PotionEffectType.getByName(effectName);
             if (effectType != null) {
                 // The two flags are ambient and particles, both true.

@@ -1,11 +1,15 @@
 package com.zennetix.listeners;
 
 import com.zennetix.ZenneTix;
+import com.zennetix.gui.GadgetMenuGUI;
 import com.zennetix.managers.PlayerPreferences;
 import com.zennetix.utils.MessageUtils;
 
 import java.time.Duration;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.UUID;
 
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.title.Title;
@@ -30,6 +34,9 @@ import org.bukkit.inventory.meta.FireworkMeta;
 public class JoinQuitListener implements Listener {
 
     private final ZenneTix plugin;
+    // Players whose join or respawn moves them to the lobby and applies its features itself, so
+    // the world change that move fires does not apply them again
+    private final Set<UUID> movedToLobby = new HashSet<>();
 
     public JoinQuitListener(ZenneTix plugin) {
         this.plugin = plugin;
@@ -64,6 +71,7 @@ public class JoinQuitListener implements Listener {
                 plugin.getConfigManager().getConfig(), "spawn");
             if (spawn != null) {
                 plugin.debug("Teleporting " + player.getName() + " to lobby spawn on join");
+                movedToLobby.add(player.getUniqueId());
                 player.teleport(spawn);
                 teleportedToLobby = true;
             } else {
@@ -78,6 +86,7 @@ public class JoinQuitListener implements Listener {
         // Delay lobby features to ensure world is loaded
         // Use 10 ticks (0.5 seconds) to ensure world switch is complete
         Bukkit.getScheduler().runTaskLater(plugin, () -> {
+            movedToLobby.remove(player.getUniqueId());
             if (!player.isOnline()) return;
             
             String currentWorld = player.getWorld().getName();
@@ -442,6 +451,9 @@ public class JoinQuitListener implements Listener {
             plugin.getMenuManager().removeFromMenu(player);
         }
 
+        // Gadget tasks stop and gadget armor goes back before the player's data is saved
+        GadgetMenuGUI.clearActiveTasks(player.getUniqueId());
+
         // Saves the player's settings and drops them from the cache
         PlayerPreferences.remove(player.getUniqueId());
     }
@@ -460,8 +472,8 @@ public class JoinQuitListener implements Listener {
 
         plugin.debug("World change: " + fromWorld + " -> " + toWorld + " (wasLobby: " + wasInLobby + ", isLobby: " + isInLobby + ")");
 
-        // Entering lobby - apply lobby features after a delay
-        if (!wasInLobby && isInLobby) {
+        // Entering lobby - apply lobby features after a delay, unless join or respawn does
+        if (!wasInLobby && isInLobby && !movedToLobby.contains(player.getUniqueId())) {
             plugin.debug("Entering lobby world - will apply lobby features");
             // Delay to ensure everything is ready
             Bukkit.getScheduler().runTaskLater(plugin, () -> {
@@ -556,9 +568,11 @@ public class JoinQuitListener implements Listener {
 
         // Set respawn location
         event.setRespawnLocation(spawn);
+        movedToLobby.add(player.getUniqueId());
         
         // Re-apply lobby features after respawn with delay
         Bukkit.getScheduler().runTaskLater(plugin, () -> {
+            movedToLobby.remove(player.getUniqueId());
             if (player.isOnline()) {
                 applyLobbyFeatures(player, false);
             }

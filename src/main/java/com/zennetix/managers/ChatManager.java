@@ -272,13 +272,13 @@ public class ChatManager {
         format = format.replace("%player_name%", player.getName());
         format = format.replace("%player_displayname%", MessageUtils.toLegacy(player.displayName()));
         
-        // Message placeholder
-        format = format.replace("%message%", message);
-        
-        // PlaceholderAPI
+        // PlaceholderAPI, before the message goes in, so tokens the player types are not resolved
         if (plugin.hasPlaceholderAPI()) {
             format = plugin.getPlaceholderAPIHook().setPlaceholders(player, format);
         }
+        
+        // Message placeholder
+        format = format.replace("%message%", message);
         
         return format;
     }

@@ -125,7 +125,8 @@ public class HologramManager {
         public void spawn() {
             despawn();
             
-            if (location == null || location.getWorld() == null) return;
+            // A hidden hologram stays despawned until setVisible(true)
+            if (!visible || location == null || location.getWorld() == null) return;
             
             double y = location.getY();
             
@@ -153,6 +154,8 @@ public class HologramManager {
                     entity.setShadowed(true);
                     entity.setSeeThrough(false);
                     entity.setBackgroundColor(Color.fromARGB(0, 0, 0, 0)); // Transparent
+                    // Spawned afresh from config at each start, so never saved with the chunk
+                    entity.setPersistent(false);
                 });
                 
                 displays.add(display);

@@ -286,6 +286,12 @@ public class LobbyItemManager {
     public void saveCurrentItems() {
         FileConfiguration itemsConfig = plugin.getConfigManager().getItems();
 
+        // The compass flag is kept only in the file, so it is read before the section is cleared
+        Map<Integer, Boolean> compassDisabled = new HashMap<>();
+        for (int slot : lobbyItems.keySet()) {
+            compassDisabled.put(slot, isCompassBehaviorDisabled(slot));
+        }
+
         // Clear existing
         itemsConfig.set("lobby-items", null);
 
@@ -299,6 +305,9 @@ public class LobbyItemManager {
             String action = itemActions.get(slot);
             if (action != null) {
                 itemsSection.set("slot-" + slot + ".action", action);
+            }
+            if (compassDisabled.get(slot)) {
+                itemsSection.set("slot-" + slot + ".disable-compass-behavior", true);
             }
         }
 

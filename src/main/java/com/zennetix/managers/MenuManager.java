@@ -222,6 +222,8 @@ public class MenuManager {
      */
     public void saveMenus() {
         FileConfiguration menusConfig = plugin.getConfigManager().getMenus();
+        // Without a menus file there is nowhere to write, as loadMenus allows
+        if (menusConfig == null) return;
         
         // Clear existing
         menusConfig.set("menus", null);
@@ -682,8 +684,11 @@ public class MenuManager {
         
         // Populate with items (without actions display)
         for (Map.Entry<Integer, MenuItem> entry : menu.getItems().entrySet()) {
-            // Unlike openMenu, this places the stored stack without a size check or clone.
-            inv.setItem(entry.getKey(), entry.getValue().getItem());
+            // Unlike openMenu, this places the stored stack without a clone. Slots past the
+            // inventory are skipped and kept by saveEditorContents.
+            if (entry.getKey() >= 0 && entry.getKey() < inv.getSize()) {
+                inv.setItem(entry.getKey(), entry.getValue().getItem());
+            }
         }
         
         player.openInventory(inv);
@@ -741,6 +746,10 @@ public class MenuManager {
                 menu.getItems().put(slot, menuItem);
             }
         }
+        // Slots the editor could not show stay as they were
+        oldItems.forEach((slot, menuItem) -> {
+            if (slot < 0 || slot >= inventory.getSize()) menu.getItems().put(slot, menuItem);
+        });
         
         saveMenus();
         player.sendMessage(MessageUtils.colorize("&aMenu '" + menuName + "' saved successfully!"));
@@ -1179,10 +1188,9 @@ public class MenuManager {
         String soundName = parts[0].trim();
         // Volume and pitch default to 1.0. Example: "ENTITY_PLAYER_LEVELUP,0.5,2" plays at half
         // volume and pitch 2.
-        float volume = parts.length > 1 ? Float.parseFloat(parts[1].trim()) : 1.0f;
-        float pitch = parts.length > 2 ? Float.parseFloat(parts[2].trim()) : 1.0f;
-        
         try {
+            float volume = parts.length > 1 ? Float.parseFloat(parts[1].trim()) : 1.0f;
+            float pitch = parts.length > 2 ? Float.parseFloat(parts[2].trim()) : 1.0f;
             Sound sound = Sound.valueOf(soundName.toUpperCase());
             player.playSound(player.getLocation(), sound, volume, pitch);
         } catch (IllegalArgumentException ignored) {
@@ -1198,10 +1206,9 @@ public class MenuManager {
         String effectName = parts[0].trim().toUpperCase();
         // Given in seconds and converted at 20 ticks per second, so "SPEED,5,1" lasts 100 ticks at
         // amplifier 1 (level II). The default of 200 ticks is 10 seconds at level I.
-        int duration = parts.length > 1 ? Integer.parseInt(parts[1].trim()) * 20 : 200; // seconds to ticks
-        int amplifier = parts.length > 2 ? Integer.parseInt(parts[2].trim()) : 0;
-        
         try {
+            int duration = parts.length > 1 ? Integer.parseInt(parts[1].trim()) * 20 : 200; // seconds to ticks
+            int amplifier = parts.length > 2 ? Integer.parseInt(parts[2].trim()) : 0;
             org.bukkit.potion.PotionEffectType type = org.bukkit.potion.PotionEffectType.getByName(effectName);
             if (type != null) {
                 player.addPotionEffect(new org.bukkit.potion.PotionEffect(type, duration, amplifier, true, true));

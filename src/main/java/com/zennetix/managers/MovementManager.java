@@ -385,10 +385,11 @@ public class MovementManager implements Listener {
     
     @EventHandler
     public void onPlayerInteract(PlayerInteractEvent event) {
-        // This handler reacts to any interaction with a block, clicks included, as long as it is a
-        // launchpad on its base material.
+        // This handler reacts to clicks on a launchpad on its base material; stepping on one
+        // (PHYSICAL) is onPressurePlate's.
         if (!launchpadsEnabled) return;
         if (event.getClickedBlock() == null) return;
+        if (event.getAction() == Action.PHYSICAL) return;
         
         Player player = event.getPlayer();
         
@@ -427,9 +428,11 @@ public class MovementManager implements Listener {
         if (block.getType() == launchpadMaterial) {
             Block below = block.getRelative(BlockFace.DOWN);
             
-            // Check for base material under the pressure plate
+            // Check for base material under the pressure plate. launchPlayer uses a custom pad's
+            // own data when one is stored at this block, so the player is launched once.
             if (below.getType() == launchpadBaseMaterial) {
                 launchPlayer(player, block.getLocation());
+                return;
             }
         }
         

@@ -370,7 +370,14 @@ public class ProxyManager implements PluginMessageListener {
                 player.sendMessage(MessageUtils.colorize("&cNo available servers in group: " + groupName));
                 return;
             }
-            Bukkit.getScheduler().runTask(plugin, () -> sendToServer(player, bestServer));
+            // Connected directly: a member named like its group would route back to the group
+            Bukkit.getScheduler().runTask(plugin, () -> {
+                sendBungeeCordConnect(player, bestServer);
+                String message = plugin.getConfigManager().getMessage("proxy.connecting");
+                if (message != null && !message.isEmpty()) {
+                    player.sendMessage(MessageUtils.colorize(message.replace("%server%", bestServer)));
+                }
+            });
         });
     }
 
@@ -763,13 +770,13 @@ public class ProxyManager implements PluginMessageListener {
 
             getServerInfoAsync(server, info -> {
                 if (info != null && info.isOnline() && !info.isFull()) {
-                    // The head of the queue is removed even if that player has gone offline, and
-                    // the others move up.
+                    // The head of the queue and its position entry are removed even if that
+                    // player has gone offline, and the others move up.
                     UUID uuid = queue.poll();
                     if (uuid != null) {
+                        playerQueuePosition.remove(uuid);
                         Player player = Bukkit.getPlayer(uuid);
                         if (player != null && player.isOnline()) {
-                            playerQueuePosition.remove(uuid);
 
                             Bukkit.getScheduler().runTask(plugin, () -> {
                                 player.sendMessage(MessageUtils.colorize(

@@ -84,9 +84,9 @@ public class ScoreboardManager {
     }
     
     private void startUpdateTask() {
-        // Runs off the main thread every updateInterval ticks after a 20-tick delay; missing
-        // boards are created back on the main thread from updateScoreboard.
-        updateTask = Bukkit.getScheduler().runTaskTimerAsynchronously(plugin, () -> {
+        // Runs on the main thread every updateInterval ticks after a 20-tick delay, since boards
+        // are built and changed there too.
+        updateTask = Bukkit.getScheduler().runTaskTimer(plugin, () -> {
             // Проверяем, не выключается ли сервер
             if (shuttingDown) return;
             
@@ -181,7 +181,7 @@ public class ScoreboardManager {
         Scoreboard scoreboard = playerScoreboards.get(player.getUniqueId());
         Map<Integer, Team> teams = playerTeams.get(player.getUniqueId());
         
-        // Covers a removal between containsKey and get from another thread.
+        // Both maps are checked, since a board and its teams are stored and removed together.
         if (scoreboard == null || teams == null) {
             return;
         }
@@ -317,6 +317,9 @@ public class ScoreboardManager {
     }
     
     public void toggleScoreboard(Player player) {
+        // The preference keeps the update task from bringing a hidden board back
+        PlayerPreferences prefs = PlayerPreferences.get(plugin, player.getUniqueId());
+        prefs.setScoreboardEnabled(!playerScoreboards.containsKey(player.getUniqueId()));
         if (playerScoreboards.containsKey(player.getUniqueId())) {
             removeScoreboard(player);
             player.sendMessage(MessageUtils.colorize("&cScoreboard hidden."));

@@ -89,8 +89,9 @@ public class TablistManager {
     }
     
     private void startUpdateTask() {
-        // Runs off the main thread every updateInterval ticks after a 20-tick delay.
-        updateTask = Bukkit.getScheduler().runTaskTimerAsynchronously(plugin, () -> {
+        // Runs on the main thread every updateInterval ticks after a 20-tick delay, since
+        // placeholders and permissions are read from server state.
+        updateTask = Bukkit.getScheduler().runTaskTimer(plugin, () -> {
             animationFrame++;
             for (Player player : Bukkit.getOnlinePlayers()) {
                 updateTablist(player);

@@ -365,8 +365,21 @@ public class VanishManager implements Listener {
             }
         }
 
-        // Remove from set (cleanup)
-        vanishedPlayers.remove(player.getUniqueId());
+        // Remove from set (cleanup). What vanish set on viewers and on the player is undone too,
+        // or it would outlast the session untracked.
+        if (vanishedPlayers.remove(player.getUniqueId())) {
+            for (Player online : Bukkit.getOnlinePlayers()) {
+                online.showPlayer(plugin, player);
+            }
+            if (enableFlight && player.getGameMode() != GameMode.CREATIVE
+                    && player.getGameMode() != GameMode.SPECTATOR && !player.hasPermission("zennetix.fly")) {
+                player.setAllowFlight(false);
+                player.setFlying(false);
+            }
+            if (nightVision) {
+                player.removePotionEffect(PotionEffectType.NIGHT_VISION);
+            }
+        }
     }
 
     /**

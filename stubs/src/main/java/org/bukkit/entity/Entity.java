@@ -69,6 +69,10 @@ public class Entity {
     public void setFireTicks(int fireTicks) {
     }
 
+    // Stand-in: no chunk is ever saved.
+    public void setPersistent(boolean persistent) {
+    }
+
     public void setMetadata(String key, MetadataValue value) {
         List<MetadataValue> values = metadata.computeIfAbsent(key, k -> new ArrayList<>());
         values.removeIf(v -> v.getOwningPlugin() == value.getOwningPlugin());
