@@ -128,7 +128,7 @@ class VanishProxyJobsTest extends ServerHarness {
         assertPrinted(out, "[Steve] actionbar: &7Hidden");
 
         // A player who left while queued and whose turn passed can queue again on return
-        run("proxy arena 2 2", "tick 40", "join Alex", "tick 100");
+        run("proxy arena 2 2", "tick 40");
         proxy.addToQueue(server.getPlayerExact("Alex"), "arena");
         run("quit Alex", "proxy arena 1 2", "tick 100", "proxy arena 2 2", "tick 40", "join Alex", "tick 100");
         proxy.addToQueue(server.getPlayerExact("Alex"), "arena");
