@@ -22,6 +22,9 @@ class BedrockJobsTest extends ServerHarness {
         menus.set("menus.shop.items.4.name", "&aGems");
         menus.set("menus.shop.items.4.actions", List.of("[message] &aGems for %player%"));
         menus.save(dataFile("menus.yml"));
+        YamlConfiguration config = YamlConfiguration.loadConfiguration(dataFile("config.yml"));
+        config.set("server-selector.servers.survival.permission", "zennetix.server.vip");
+        config.save(dataFile("config.yml"));
         run("zennetix reload", "join Bob bedrock", "join Eve bedrock", "tick 100");
 
         List<String> out = run("cmd Bob openmenu main-menu", "form Bob 0", "form Bob 2", "form Bob 3");
@@ -40,6 +43,8 @@ class BedrockJobsTest extends ServerHarness {
         assertPrinted(out, "[Eve] form: Combat Stats");
         assertPrinted(out, "[Eve] form: Profile - Eve");
         assertPrinted(run("cmd Eve openmenu shop", "form Eve 0"), "[Eve] message: &aGems for Eve");
+        // A server's permission holds on Bedrock as on Java
+        assertPrinted(run("cmd Eve openmenu server-selector", "form Eve 0"), "[Eve] message: &cYou don't have permission");
     }
 
     @Test

@@ -41,7 +41,9 @@ class ChatJobsTest extends ServerHarness {
         assertPrinted(out, "[Alex] chat: &c[Admin]Steve&7: &fhi &b@Alex (creative)");
         assertPrinted(out, "[Steve] chat: &c[Admin]Steve&7: &fhi &b@Alex (" + steveMode + ")");
         // What the player types is not resolved with the player's own values
-        assertPrinted(run("chat Steve %zennetix_gamemode%"), "[console] chat: &c[Admin]Steve&7: &f%zennetix_gamemode%");
+        out = run("chat Steve %zennetix_gamemode%");
+        assertPrinted(out, "[console] chat: &c[Admin]Steve&7: &f%zennetix_gamemode%");
+        assertPrinted(out, "[Alex] chat: &c[Admin]Steve&7: &f%zennetix_gamemode%");
     }
 
     @Test
@@ -60,6 +62,14 @@ class ChatJobsTest extends ServerHarness {
         out = run("chat Alex hello", "chat Alex hello", "chat Alex hello", "chat Alex hello");
         assertEquals(3, out.stream().filter(l -> l.startsWith("[Steve] chat: Alex&7: &fhello")).count());
         assertPrinted(out, "[Alex] message: &cPlease don't repeat the same message!");
+
+        // A mention is of the whole name only
+        out = run("join Steven", "tick 100", "chat Alex hey @Steven");
+        assertPrinted(out, "[Steven] message: &eAlex mentioned you in chat!");
+        assertNotPrinted(out, "[Steve] message: &eAlex mentioned you in chat!");
+        // A '$' in the replacement is plain text
+        configure("chat.anti-swear.replacement", "#$@!");
+        assertPrinted(run("chat Alex darn"), "[Steve] chat: Alex&7: &f#$@!");
     }
 
     @Test
@@ -84,11 +94,13 @@ class ChatJobsTest extends ServerHarness {
     }
 
     @Test
-    void commandBlockerInTheLobbyOnly() {
+    void commandBlockerInTheLobbyOnly() throws Exception {
+        configure("chat.command-blocker.blocked-commands", List.of("me", "gamemode creative"));
         run("join Steve", "join Alex", "tick 100", "op Steve");
 
-        List<String> out = run("cmd Alex me hi", "cmd Alex version", "cmd Alex minecraft:me hi", "cmd Steve me hi");
-        assertEquals(3, out.stream().filter(l -> l.equals("[Alex] message: &cThis command is disabled!")).count());
+        List<String> out = run("cmd Alex me hi", "cmd Alex version", "cmd Alex minecraft:me hi",
+                "cmd Alex gamemode creative", "cmd Steve me hi");
+        assertEquals(4, out.stream().filter(l -> l.equals("[Alex] message: &cThis command is disabled!")).count());
         assertNotPrinted(out, "[Steve] message: &cThis command is disabled!");
 
         out = run("perm Alex zennetix.command-blocker.admin true", "cmd Alex version", "tp Alex arena", "cmd Alex me hi");

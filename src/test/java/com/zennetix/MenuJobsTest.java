@@ -146,9 +146,12 @@ class MenuJobsTest extends ServerHarness {
         YamlConfiguration menus = YamlConfiguration.loadConfiguration(dataFile("menus.yml"));
         menus.set("menus.gadgets.items.42.material", "DIAMOND");
         menus.set("menus.gadgets.items.42.actions", List.of("[gadget] rainbow_trail"));
+        menus.set("menus.gadgets.items.39.material", "MILK_BUCKET");
+        menus.set("menus.gadgets.items.39.actions", List.of("[clear-effects]"));
         menus.save(dataFile("menus.yml"));
         YamlConfiguration config = YamlConfiguration.loadConfiguration(dataFile("config.yml"));
-        for (String[] gadget : new String[][] {{"rainbow_armor", "30", "RAINBOW_ARMOR"}, {"invisibility", "33", "INVISIBILITY"}}) {
+        for (String[] gadget : new String[][] {{"rainbow_armor", "30", "RAINBOW_ARMOR"}, {"invisibility", "33", "INVISIBILITY"},
+                {"outside", "72", "FIREWORK"}}) {
             config.set("gadgets.items." + gadget[0] + ".slot", Integer.parseInt(gadget[1]));
             config.set("gadgets.items." + gadget[0] + ".type", gadget[2]);
             config.set("gadgets.items." + gadget[0] + ".material", "GLASS");
@@ -159,6 +162,9 @@ class MenuJobsTest extends ServerHarness {
         // A navigation item runs a gadget under the gadget's own permission
         assertPrinted(run("cmd Gus openmenu gadgets", "click Gus 42"),
                 "[Gus] message: &cYou don't have permission to use this gadget!");
+        // With navigation items set, the undrawn default Back does nothing, and a gadget past the
+        // menu does not run from the item in the player's own hotbar slot 0
+        assertNotPrinted(run("click Gus 36", "click Gus 72", "tick 1"), "[Gus] inventory: closed");
 
         // Rainbow armor started during invisibility, then cleared: the real armor comes back
         Player gus = server.getPlayerExact("Gus");

@@ -69,9 +69,18 @@ class VanishProxyJobsTest extends ServerHarness {
         assertPrinted(out, "&fAlex &7is currently &avanished");
         assertPrinted(run("cmd Steve vanish off Nobody"), "&cPlayer &fNobody &cnot found!");
 
+        // A typo toggles no one
+        assertPrinted(run("cmd Steve vanish Nobody"), "[Steve] message: &cPlayer &fNobody &cnot found!");
+
+        run("join Cy", "tick 100", "hold Cy 4", "use Cy");
         out = run("cmd Steve vanish off");
         assertPrinted(out, "[Bob] message: &eSteve joined the game");
         assertTrue(server.getPlayerExact("Bob").canSee(steve));
+        // Unless their player hider hides everyone
+        assertFalse(server.getPlayerExact("Cy").canSee(steve));
+        // A moderator without the fly permission keeps double jump after unvanishing
+        run("join Mo", "tick 100", "perm Mo zennetix.vanish true", "cmd Mo vanish", "cmd Mo vanish");
+        assertTrue(server.getPlayerExact("Mo").getAllowFlight());
         assertFalse(steve.hasPotionEffect(PotionEffectType.NIGHT_VISION));
 
         // Leaving while vanished undoes it, so a rejoin without auto-vanish is seen again
@@ -133,6 +142,12 @@ class VanishProxyJobsTest extends ServerHarness {
         run("quit Alex", "proxy arena 1 2", "tick 100", "proxy arena 2 2", "tick 40", "join Alex", "tick 100");
         proxy.addToQueue(server.getPlayerExact("Alex"), "arena");
         assertEquals(1, proxy.getQueuePosition(server.getPlayerExact("Alex")));
+
+        // One free slot lets one queued player through
+        run("join Dee", "tick 100");
+        proxy.addToQueue(server.getPlayerExact("Dee"), "arena");
+        out = run("proxy arena 1 2", "tick 100");
+        assertEquals(1, out.stream().filter(l -> l.contains("message: &aYour turn!")).count());
     }
 
     @Test

@@ -65,7 +65,10 @@ public class VanishCommand implements CommandExecutor, TabCompleter {
                     if (target != null) {
                         return handleToggleOther(sender, target);
                     }
-                    break;
+                    // A name that matches no online player toggles no one, the sender included
+                    sender.sendMessage(MessageUtils.colorize(
+                        plugin.getConfigManager().getMessage("player-not-found").replace("%player%", args[0])));
+                    return true;
             }
         }
         
@@ -84,8 +87,7 @@ public class VanishCommand implements CommandExecutor, TabCompleter {
             return true;
         }
         
-        // Reached only by the console, with no arguments or with a name that matched no online
-        // player.
+        // Reached only by the console with no arguments.
         sender.sendMessage(MessageUtils.colorize("&cUsage: /vanish <player|list|on|off>"));
         return true;
     }

@@ -484,6 +484,8 @@ public class GadgetMenuGUI {
             plugin.debug("GadgetMenuGUI.handleClick() called with null inventory for " + viewer.getName());
             return;
         }
+        // A slot past the menu is the player's own inventory
+        if (slot < 0 || slot >= inventory.getSize()) return;
         
         // This is the index of the first slot in the last row. With 5 rows it is (5 - 1) * 9 = 36,
         // the same row that the menus.yml slots 36 to 44 cover.
@@ -492,18 +494,18 @@ public class GadgetMenuGUI {
         
         // Check navigation items first
         NavigationItem navItem = navigationItems.get(slot);
-        // Configured navigation items take priority. The fixed last-row offsets below apply only
-        // to slots that menus.yml leaves unset, so the default positions keep their actions even
-        // when other slots are configured.
+        // Configured navigation items take priority.
         if (navItem != null) {
             handleNavigationClick(navItem);
             return;
         }
         
         // These are the default layout positions: back at lastRow, info at +1, clear effects at
-        // +3, close at +4, refresh at +5 and help at +8. They are checked before gadgets, so a
-        // gadget placed on any of these slots is never run from a click.
-        if (slot == lastRow) {
+        // +3, close at +4, refresh at +5 and help at +8. Like their items, they are there only
+        // when menus.yml sets no navigation items. They are checked before gadgets, so a gadget
+        // placed on any of these slots is never run from a click then.
+        boolean defaultNav = navigationItems.isEmpty();
+        if (defaultNav && slot == lastRow) {
             viewer.closeInventory();
             // Opening the next menu waits one tick so the close finishes before another inventory
             // opens.
@@ -511,12 +513,12 @@ public class GadgetMenuGUI {
             return;
         }
         
-        if (slot == lastRow + 1) {
+        if (defaultNav && slot == lastRow + 1) {
             viewer.playSound(viewer.getLocation(), Sound.BLOCK_NOTE_BLOCK_PLING, 1.0f, 1.0f);
             return;
         }
         
-        if (slot == lastRow + 3) {
+        if (defaultNav && slot == lastRow + 3) {
             clearActiveEffects(viewer);
             viewer.sendMessage(MessageUtils.colorize("&aCleared all active gadget effects!"));
             viewer.playSound(viewer.getLocation(), Sound.ENTITY_PLAYER_SPLASH, 1.0f, 1.0f);
@@ -524,18 +526,18 @@ public class GadgetMenuGUI {
             return;
         }
         
-        if (slot == lastRow + 4) {
+        if (defaultNav && slot == lastRow + 4) {
             viewer.closeInventory();
             return;
         }
         
-        if (slot == lastRow + 5) {
+        if (defaultNav && slot == lastRow + 5) {
             open();
             viewer.playSound(viewer.getLocation(), Sound.BLOCK_NOTE_BLOCK_PLING, 1.0f, 2.0f);
             return;
         }
         
-        if (slot == lastRow + 8) {
+        if (defaultNav && slot == lastRow + 8) {
             return;
         }
 
@@ -974,6 +976,8 @@ public class GadgetMenuGUI {
             );
             
             Bat bat = viewer.getWorld().spawn(spawnLoc, Bat.class);
+            // Never saved with the chunk, so a stop before the task below leaves none behind
+            bat.setPersistent(false);
             bat.setAwake(true);
             bats.add(bat);
         }

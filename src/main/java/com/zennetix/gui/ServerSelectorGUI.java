@@ -557,7 +557,7 @@ public class ServerSelectorGUI {
         
         // As in addNavigationButtons, the buttons are there only when the bottom row holds no
         // server and there are at least 2 rows
-        boolean hasButtons = rows >= 2 && servers.keySet().stream().noneMatch(s -> s >= lastRow);
+        boolean hasButtons = rows >= 2 && servers.keySet().stream().noneMatch(s -> s >= lastRow && s < inventory.getSize());
         
         // Back button
         if (hasButtons && slot == lastRow) {

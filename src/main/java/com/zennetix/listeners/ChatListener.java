@@ -85,6 +85,8 @@ public class ChatListener implements Listener {
             if (viewer instanceof Player && plugin.hasPlaceholderAPI()) {
                 formatted = plugin.getPlaceholderAPIHook().setPlaceholders((Player) viewer, formatted);
             }
+            // The typed text's '%' was masked in formatMessage, so no placeholder ran on it
+            formatted = formatted.replace(ChatManager.TYPED_PERCENT, '%');
             
             return MessageUtils.colorize(formatted);
         });
@@ -140,7 +142,7 @@ public class ChatListener implements Listener {
             }
             
             // Check if command matches blocked command
-            if (baseCommand.equals(blockedLower) || command.startsWith(blockedLower + " ")) {
+            if (baseCommand.equals(blockedLower) || command.equals(blockedLower) || command.startsWith(blockedLower + " ")) {
                 event.setCancelled(true);
                 
                 // Send blocked message

@@ -18,6 +18,12 @@ import org.bukkit.entity.Player;
  */
 public class ChatManager {
 
+    /**
+     * Stands for '%' in the player's own text of a formatted line until the chat renderer has
+     * applied placeholders.
+     */
+    public static final char TYPED_PERCENT = '\uE000';
+
     private final ZenneTix plugin;
     private boolean chatLocked;
     private String chatLockReason;
@@ -229,7 +235,8 @@ public class ChatManager {
         String filtered = message;
         
         for (java.util.regex.Pattern pattern : blockedPatterns) {
-            filtered = pattern.matcher(filtered).replaceAll(replacement);
+            // Quoted, so a '$' or a backslash in the replacement is plain text
+            filtered = pattern.matcher(filtered).replaceAll(java.util.regex.Matcher.quoteReplacement(replacement));
         }
         
         return filtered;
@@ -277,8 +284,9 @@ public class ChatManager {
             format = plugin.getPlaceholderAPIHook().setPlaceholders(player, format);
         }
         
-        // Message placeholder
-        format = format.replace("%message%", message);
+        // Message placeholder, its '%' masked until the renderer has applied each viewer's
+        // placeholders
+        format = format.replace("%message%", message.replace('%', TYPED_PERCENT));
         
         return format;
     }
@@ -288,10 +296,12 @@ public class ChatManager {
      */
     private String processMentions(Player sender, String message) {
         for (Player online : Bukkit.getOnlinePlayers()) {
-            String mention = "@" + online.getName();
-            if (message.contains(mention)) {
+            // The name must not run on into a longer one, as "@Alex" does in "@Alex_YT"
+            java.util.regex.Matcher mention = java.util.regex.Pattern.compile(
+                    "@" + java.util.regex.Pattern.quote(online.getName()) + "(?![A-Za-z0-9_])").matcher(message);
+            if (mention.find()) {
                 String formattedMention = mentionFormat.replace("%player%", online.getName());
-                message = message.replace(mention, formattedMention);
+                message = mention.replaceAll(java.util.regex.Matcher.quoteReplacement(formattedMention));
                 
                 // Play sound for mentioned player
                 try {

@@ -180,6 +180,13 @@ public class HologramManager {
         public void update() {
             if (!visible || displays.isEmpty()) return;
             
+            // The displays go with their chunk when it unloads, so they are spawned again once it
+            // is loaded
+            if (displays.stream().anyMatch(d -> d == null || d.isDead())) {
+                if (location.isChunkLoaded()) spawn();
+                return;
+            }
+            
             for (int i = 0; i < displays.size() && i < lines.size(); i++) {
                 TextDisplay display = displays.get(i);
                 if (display == null || display.isDead()) continue;

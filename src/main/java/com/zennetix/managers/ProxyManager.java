@@ -777,6 +777,8 @@ public class ProxyManager implements PluginMessageListener {
                         playerQueuePosition.remove(uuid);
                         Player player = Bukkit.getPlayer(uuid);
                         if (player != null && player.isOnline()) {
+                            // The slot counts as taken until the proxy reports the count again
+                            info.setPlayerCount(info.getPlayerCount() + 1);
 
                             Bukkit.getScheduler().runTask(plugin, () -> {
                                 player.sendMessage(MessageUtils.colorize(

@@ -228,7 +228,10 @@ public class VanishManager implements Listener {
                 player.getGameMode() != GameMode.CREATIVE &&
                 player.getGameMode() != GameMode.SPECTATOR &&
                 !player.hasPermission("zennetix.fly")) {
-            player.setAllowFlight(false);
+            // Double jump in a lobby world keeps flight allowed, as at join
+            player.setAllowFlight(plugin.isLobbyWorld(player.getWorld().getName())
+                    && player.hasPermission("zennetix.doublejump")
+                    && plugin.getConfigManager().getBoolean("movement.double-jump.enabled", true));
             player.setFlying(false);
         }
 
@@ -240,6 +243,10 @@ public class VanishManager implements Listener {
         // Show in tablist
         if (hideFromTablist && plugin.getTablistManager() != null) {
             plugin.getTablistManager().showInTablist(player);
+        }
+        // Viewers whose player hider hides others keep doing so, after every show above
+        if (plugin.getPlayerHiderManager() != null) {
+            Bukkit.getOnlinePlayers().forEach(plugin.getPlayerHiderManager()::applyVisibility);
         }
 
         // Silent join/quit - send fake join message

@@ -31,6 +31,11 @@ public class Location implements Cloneable {
         return world;
     }
 
+    // Stand-in: every chunk stays loaded.
+    public boolean isChunkLoaded() {
+        return world != null;
+    }
+
     public double getX() {
         return x;
     }

@@ -58,6 +58,7 @@ public class ServerSelectorForm extends BaseBedrockForm {
             entry.serverName = serverSection.getString("server", key);
             entry.description = String.join("\n", serverSection.getStringList("lore"));
             entry.maxPlayers = serverSection.getInt("max-players", 100);
+            entry.permission = serverSection.getString("permission");
             
             servers.put(index++, entry);
         }
@@ -176,6 +177,12 @@ public class ServerSelectorForm extends BaseBedrockForm {
             // An id with no server entry is ignored.
             if (server == null) return;
             
+            // The same permission as the Java selector's
+            if (server.permission != null && !server.permission.isEmpty() && !player.hasPermission(server.permission)) {
+                player.sendMessage(MessageUtils.colorize(plugin.getConfigManager().getMessage("no-permission")));
+                return;
+            }
+            
             player.playSound(player.getLocation(), Sound.ENTITY_ENDERMAN_TELEPORT, 1.0f, 1.0f);
             player.sendMessage(MessageUtils.colorize("§aConnecting to §e" + stripFormatting(server.displayName) + "§a..."));
             
@@ -207,6 +214,7 @@ public class ServerSelectorForm extends BaseBedrockForm {
         String serverName;
         String description;
         int maxPlayers;
+        String permission;
         
         ServerEntry() {}
         
