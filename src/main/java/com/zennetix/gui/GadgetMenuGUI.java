@@ -648,19 +648,8 @@ public class GadgetMenuGUI {
      * Clear all active gadget effects for a player
      */
     private void clearActiveEffects(Player player) {
-        // Cancel all active tasks
-        Set<BukkitTask> tasks = activeTasks.remove(player.getUniqueId());
-        // The set is taken out of the map before the tasks are cancelled, so a task that later
-        // calls removeActiveTask finds no set.
-        if (tasks != null) {
-            for (BukkitTask task : tasks) {
-                if (task != null && !task.isCancelled()) {
-                    task.cancel();
-                }
-            }
-        }
-        
-        restoreArmor(player, true);
+        // Cancel all active tasks, which also puts gadget armor back
+        clearActiveTasks(player.getUniqueId());
         
         // Remove potion effects added by gadgets
         player.removePotionEffect(PotionEffectType.JUMP_BOOST);
@@ -1281,6 +1270,8 @@ public class GadgetMenuGUI {
     }
     
     public static void clearActiveTasks(UUID uuid) {
+        // The set is taken out of the map before the tasks are cancelled, so a task that later
+        // calls removeActiveTask finds no set.
         Set<BukkitTask> tasks = activeTasks.remove(uuid);
         if (tasks != null) {
             for (BukkitTask task : tasks) {

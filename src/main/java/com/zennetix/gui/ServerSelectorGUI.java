@@ -463,6 +463,16 @@ public class ServerSelectorGUI {
     }
     
     /**
+     * Buttons are only added when no configured server is in the bottom row and there are at
+     * least 2 rows.
+     */
+    private boolean hasNavigationButtons() {
+        int lastRow = (inventory.getSize() / 9 - 1) * 9;
+        return inventory.getSize() >= 18
+            && servers.keySet().stream().noneMatch(s -> s >= lastRow && s < inventory.getSize());
+    }
+    
+    /**
      * Add navigation buttons.
      */
     private void addNavigationButtons() {
@@ -472,19 +482,8 @@ public class ServerSelectorGUI {
         // Start slot of the bottom row, e.g. 18 in a 27-slot inventory.
         int lastRow = (rows - 1) * 9;
         
-        // Check if last row has servers
-        boolean lastRowHasServers = false;
-        // Buttons are only added when no configured server is in the bottom row and there are at
-        // least 2 rows.
-        for (int i = lastRow; i < inventory.getSize(); i++) {
-            if (servers.containsKey(i)) {
-                lastRowHasServers = true;
-                break;
-            }
-        }
-        
         // Only add nav buttons if last row is empty
-        if (!lastRowHasServers && rows >= 2) {
+        if (hasNavigationButtons()) {
             // Back button
             inventory.setItem(lastRow, new ItemBuilder(Material.ARROW)
                 .name("&e« Back")
@@ -555,9 +554,8 @@ public class ServerSelectorGUI {
         
         plugin.debug("handleClick: slot=" + slot + ", lastRow=" + lastRow);
         
-        // As in addNavigationButtons, the buttons are there only when the bottom row holds no
-        // server and there are at least 2 rows
-        boolean hasButtons = rows >= 2 && servers.keySet().stream().noneMatch(s -> s >= lastRow && s < inventory.getSize());
+        // The buttons act only where addNavigationButtons placed them
+        boolean hasButtons = hasNavigationButtons();
         
         // Back button
         if (hasButtons && slot == lastRow) {

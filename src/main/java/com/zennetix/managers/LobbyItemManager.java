@@ -6,7 +6,9 @@ import com.zennetix.utils.MessageUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import net.kyori.adventure.text.Component;
 
@@ -287,9 +289,11 @@ public class LobbyItemManager {
         FileConfiguration itemsConfig = plugin.getConfigManager().getItems();
 
         // The compass flag is kept only in the file, so it is read before the section is cleared
-        Map<Integer, Boolean> compassDisabled = new HashMap<>();
+        Set<Integer> compassDisabled = new HashSet<>();
         for (int slot : lobbyItems.keySet()) {
-            compassDisabled.put(slot, isCompassBehaviorDisabled(slot));
+            if (isCompassBehaviorDisabled(slot)) {
+                compassDisabled.add(slot);
+            }
         }
 
         // Clear existing
@@ -306,7 +310,7 @@ public class LobbyItemManager {
             if (action != null) {
                 itemsSection.set("slot-" + slot + ".action", action);
             }
-            if (compassDisabled.get(slot)) {
+            if (compassDisabled.contains(slot)) {
                 itemsSection.set("slot-" + slot + ".disable-compass-behavior", true);
             }
         }
