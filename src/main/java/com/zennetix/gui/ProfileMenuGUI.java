@@ -140,7 +140,7 @@ public class ProfileMenuGUI {
         int deaths = getStatistic(Statistic.DEATHS);
         // With no deaths the ratio is the kill count itself, which avoids dividing by zero. For
         // example, 5 kills and 2 deaths show "2.50", while 5 kills and 0 deaths show "5.00".
-        double kdr = deaths > 0 ? (double) kills / (double) deaths : (double) kills;
+        double kdr = deaths > 0 ? (double) kills / deaths : kills;
         int mobKills = getStatistic(Statistic.MOB_KILLS);
         // Integer division drops the remainder, so a raw 219 becomes 10.
         int damageDealt = getStatistic(Statistic.DAMAGE_DEALT) / 20; // Convert to hearts

@@ -212,7 +212,6 @@ public class ItemInteractListener implements Listener {
                     Bukkit.getScheduler().runTaskLater(plugin, () -> {
                         // Re-give the lobby items
                         if (plugin.getLobbyItemManager() != null) {
-                            int slot = player.getInventory().getHeldItemSlot();
                             plugin.getLobbyItemManager().giveItems(player);
                             // giveItems puts the configured item back over the state's item
                             plugin.getPlayerHiderManager().updateItem(player);
@@ -323,7 +322,6 @@ public class ItemInteractListener implements Listener {
         // [gadget] - Execute gadget action
         else if (action.startsWith("[gadget]")) {
             // MenuManager receives the full action string, with the [gadget] tag still included.
-            String gadgetAction = action.substring(8).trim();
             // Delegate to MenuManager's gadget executor
             plugin.getMenuManager().executeAction(player, action);
         }

@@ -79,9 +79,8 @@ public class JoinQuitListener implements Listener {
             }
         }
 
-        // Capture final values for lambda
+        // Capture final value for lambda
         final boolean didTeleport = teleportedToLobby;
-        final boolean firstJoin = isFirstJoin;
 
         // Delay lobby features to ensure world is loaded
         // Use 10 ticks (0.5 seconds) to ensure world switch is complete
@@ -95,7 +94,7 @@ public class JoinQuitListener implements Listener {
             
             // Apply lobby features if we teleported OR if we're already in lobby world
             if (didTeleport || plugin.isLobbyWorld(currentWorld)) {
-                applyLobbyFeatures(player, firstJoin);
+                applyLobbyFeatures(player, isFirstJoin);
             }
         }, 10L);
     }

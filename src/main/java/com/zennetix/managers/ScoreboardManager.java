@@ -220,8 +220,7 @@ public class ScoreboardManager {
         
         // Modulo again because the list may have shrunk on reload after animationFrame was
         // computed.
-        String animatedTitle = animatedTitles.get(animationFrame % animatedTitles.size());
-        return animatedTitle;
+        return animatedTitles.get(animationFrame % animatedTitles.size());
     }
     
     private Component getAnimatedTitleComponent(Player player) {

@@ -146,9 +146,6 @@ public class ServerSelectorForm extends BaseBedrockForm {
         formBuilder.validResultHandler(response -> {
             int buttonId = response.clickedButtonId();
             int serverCount = servers.size();
-            int navButtonCount = 0;
-            if (formConfig.isNavigationEnabled("server-selector", "back")) navButtonCount++;
-            if (formConfig.isNavigationEnabled("server-selector", "refresh")) navButtonCount++;
 
             // Why: Check navigation buttons
             if (buttonId >= serverCount) {
