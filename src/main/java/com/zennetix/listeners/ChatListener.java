@@ -164,7 +164,7 @@ public class ChatListener implements Listener {
         
         // Also block default commands that could expose plugins
         // This catches things like /pl, /plugins, /ver, etc.
-        List<String> tabBlockedCommands = List.of(
+        List<String> defaultBlockedCommands = List.of(
             "pl", "plugins", "ver", "version", "about", "?", "help", 
             "icanhasbukkit", "bukkit", "spigot", "paper"
         );
@@ -172,7 +172,7 @@ public class ChatListener implements Listener {
         // Players with the bypass permission already returned above. The admin permission only
         // exempts others from this built-in list.
         if (plugin.getConfigManager().getBoolean("chat.command-blocker.block-default", true)) {
-            if (tabBlockedCommands.contains(baseCommand)) {
+            if (defaultBlockedCommands.contains(baseCommand)) {
                 if (!player.hasPermission("zennetix.command-blocker.admin")) {
                     event.setCancelled(true);
                     

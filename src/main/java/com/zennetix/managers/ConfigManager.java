@@ -101,13 +101,13 @@ public class ConfigManager {
         save(menus, menusFile);
     }
 
-    private void save(FileConfiguration file, File target) {
+    private void save(FileConfiguration configuration, File target) {
         // Nothing to write before the first load.
-        if (file == null) {
+        if (configuration == null) {
             return;
         }
         try {
-            file.save(target);
+            configuration.save(target);
         } catch (IOException e) {
             plugin.log(Level.SEVERE, "Could not save " + target.getName() + ": " + e.getMessage());
         }

@@ -46,7 +46,7 @@ public class ProxyManager implements PluginMessageListener {
     private static final long OFFLINE_THRESHOLD = 15000;
 
     private final Map<String, Queue<UUID>> serverQueues;
-    private final Map<UUID, String> playerQueuePosition;
+    private final Map<UUID, String> queuedServers;
 
     private BukkitTask queueTask;
     private BukkitTask serverPingTask;
@@ -62,7 +62,7 @@ public class ProxyManager implements PluginMessageListener {
         this.serverCache = new ConcurrentHashMap<>();
         this.lastServerPing = new ConcurrentHashMap<>();
         this.serverQueues = new ConcurrentHashMap<>();
-        this.playerQueuePosition = new ConcurrentHashMap<>();
+        this.queuedServers = new ConcurrentHashMap<>();
         this.pendingCallbacks = new ConcurrentHashMap<>();
         this.serverGroups = new HashMap<>();
         this.monitoredServers = ConcurrentHashMap.newKeySet();
@@ -774,7 +774,7 @@ public class ProxyManager implements PluginMessageListener {
                     // player has gone offline, and the others move up.
                     UUID uuid = queue.poll();
                     if (uuid != null) {
-                        playerQueuePosition.remove(uuid);
+                        queuedServers.remove(uuid);
                         Player player = Bukkit.getPlayer(uuid);
                         if (player != null && player.isOnline()) {
                             // The slot counts as taken until the proxy reports the count again
@@ -800,17 +800,17 @@ public class ProxyManager implements PluginMessageListener {
      * after joining, and it starts at 1.
      */
     public void addToQueue(Player player, String server) {
-        String currentQueue = playerQueuePosition.get(player.getUniqueId());
+        String currentQueue = queuedServers.get(player.getUniqueId());
         if (currentQueue != null) {
             player.sendMessage(MessageUtils.colorize("&cYou are already in queue for &f" + currentQueue + "&c!"));
             player.sendMessage(MessageUtils.colorize("&7Use &f/leavequeue &7to leave your current queue."));
             return;
         }
 
-        // The queue key is lowercased to match playerQueuePosition and removeFromQueue.
+        // The queue key is lowercased to match queuedServers and removeFromQueue.
         Queue<UUID> queue = serverQueues.computeIfAbsent(server.toLowerCase(), k -> new LinkedList<>());
         queue.offer(player.getUniqueId());
-        playerQueuePosition.put(player.getUniqueId(), server.toLowerCase());
+        queuedServers.put(player.getUniqueId(), server.toLowerCase());
 
         int position = queue.size();
 
@@ -819,7 +819,7 @@ public class ProxyManager implements PluginMessageListener {
     }
 
     public void removeFromQueue(Player player) {
-        String server = playerQueuePosition.remove(player.getUniqueId());
+        String server = queuedServers.remove(player.getUniqueId());
         if (server == null) {
             player.sendMessage(MessageUtils.colorize("&cYou are not in any queue!"));
             return;
@@ -839,7 +839,7 @@ public class ProxyManager implements PluginMessageListener {
      * Returns a 1-based position, or -1 when the player is not queued.
      */
     public int getQueuePosition(Player player) {
-        String server = playerQueuePosition.get(player.getUniqueId());
+        String server = queuedServers.get(player.getUniqueId());
         if (server == null) return -1;
 
         Queue<UUID> queue = serverQueues.get(server);
@@ -856,7 +856,7 @@ public class ProxyManager implements PluginMessageListener {
     }
 
     public String getQueuedServer(Player player) {
-        return playerQueuePosition.get(player.getUniqueId());
+        return queuedServers.get(player.getUniqueId());
     }
 
     /**
@@ -977,7 +977,7 @@ public class ProxyManager implements PluginMessageListener {
         }
 
         // Queued players are told before the queue data is cleared below.
-        for (UUID uuid : playerQueuePosition.keySet()) {
+        for (UUID uuid : queuedServers.keySet()) {
             Player player = Bukkit.getPlayer(uuid);
             if (player != null) {
                 player.sendMessage(MessageUtils.colorize("&cQueue system shutting down. You have been removed from the queue."));
@@ -985,7 +985,7 @@ public class ProxyManager implements PluginMessageListener {
         }
 
         serverQueues.clear();
-        playerQueuePosition.clear();
+        queuedServers.clear();
         serverCache.clear();
         monitoredServers.clear();
     }
