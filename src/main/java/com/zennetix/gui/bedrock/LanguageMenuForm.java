@@ -35,7 +35,7 @@ public class LanguageMenuForm extends BaseBedrockForm {
         BedrockFormsConfig formConfig = plugin.getConfigManager().getBedrockForms();
         PlayerPreferences prefs = PlayerPreferences.get(plugin, player.getUniqueId());
 
-        // Why: Check if form is enabled
+        // Check if form is enabled
         if (!formConfig.isFormEnabled("language")) {
             // Fallback to Java GUI
             plugin.getMenuManager().openMenu(player, "language");
@@ -53,7 +53,7 @@ public class LanguageMenuForm extends BaseBedrockForm {
         String format = formConfig.getConfig().getString(
             "language.format", "%indicator%%language% %current%");
 
-        // Why: SimpleForm with language buttons, formatting codes stripped
+        // SimpleForm with language buttons, formatting codes stripped
         SimpleForm.Builder formBuilder = SimpleForm.builder()
             .title(stripFormatting(applyPlaceholders(title)))
             .content(stripFormatting(applyPlaceholders(content)));
@@ -80,7 +80,7 @@ public class LanguageMenuForm extends BaseBedrockForm {
                     .replace("%language%", langName)
                     .replace("%current%", isCurrent ? currentText : "");
 
-                // Why: Strip formatting codes for clean button text
+                // Strip formatting codes for clean button text
                 formBuilder.button(stripFormatting(buttonText));
                 buttonToLanguage.put(buttonIndex++, langCode);
             }
@@ -104,13 +104,13 @@ public class LanguageMenuForm extends BaseBedrockForm {
                 String buttonText = (isCurrent ? "§a§l✓ " : "") + lang[0] +
                                    (isCurrent ? " §7(Current)" : "");
 
-                // Why: Strip formatting codes for clean button text
+                // Strip formatting codes for clean button text
                 formBuilder.button(stripFormatting(buttonText));
                 buttonToLanguage.put(buttonIndex++, lang[1]);
             }
         }
         
-        // Why: Add back button if enabled
+        // Add back button if enabled
         if (formConfig.isNavigationEnabled("language", "back")) {
             formBuilder.button(stripFormatting(formConfig.getNavigationText("language", "back")));
         }
@@ -118,7 +118,7 @@ public class LanguageMenuForm extends BaseBedrockForm {
         formBuilder.validResultHandler(response -> {
             int buttonId = response.clickedButtonId();
 
-            // Why: Check if back button was clicked
+            // Check if back button was clicked
             if (buttonId == buttonToLanguage.size() && formConfig.isNavigationEnabled("language", "back")) {
                 new SettingsMenuForm(plugin, player).open();
                 return;

@@ -33,14 +33,14 @@ public class ProfileMenuForm extends BaseBedrockForm {
     public void open() {
         BedrockFormsConfig formConfig = plugin.getConfigManager().getBedrockForms();
 
-        // Why: Check if form is enabled
+        // Check if form is enabled
         if (!formConfig.isFormEnabled("profile")) {
             // Fallback to Java GUI
             plugin.getMenuManager().openMenu(player, "profile");
             return;
         }
 
-        // Why: Get config from profile.content section
+        // Get config from profile.content section
         String configContent = formConfig.getFormContent("profile");
         String title = formConfig.getFormTitle("profile").replace("%player%", player.getName());
         // Shared placeholders are applied first, then the profile-only ones. The health cast
@@ -52,7 +52,7 @@ public class ProfileMenuForm extends BaseBedrockForm {
             .replace("%player_health%", String.valueOf((int) player.getHealth()))
             .replace("%player_food%", String.valueOf(player.getFoodLevel()));
 
-        // Why: Strip formatting from title/content
+        // Strip formatting from title/content
         SimpleForm.Builder formBuilder = SimpleForm.builder()
             .title(stripFormatting(title))
             .content(stripFormatting(content));
@@ -60,7 +60,7 @@ public class ProfileMenuForm extends BaseBedrockForm {
         buttonToStat.clear();
         int buttonIndex = 0;
 
-        // Why: Get buttons from config, add default stat buttons if none
+        // Get buttons from config, add default stat buttons if none
         ConfigurationSection buttonsSection = formConfig.getFormButtons("profile");
         if (buttonsSection != null) {
             for (String key : buttonsSection.getKeys(false)) {
@@ -88,7 +88,7 @@ public class ProfileMenuForm extends BaseBedrockForm {
             buttonToStat.put(buttonIndex++, "experience");
         }
         
-        // Why: Add back button if enabled
+        // Add back button if enabled
         if (formConfig.isNavigationEnabled("profile", "back")) {
             formBuilder.button(stripFormatting(formConfig.getNavigationText("profile", "back")));
         }
@@ -96,7 +96,7 @@ public class ProfileMenuForm extends BaseBedrockForm {
         formBuilder.validResultHandler(response -> {
             int buttonId = response.clickedButtonId();
 
-            // Why: Check if back button was clicked
+            // Check if back button was clicked
             if (buttonId == buttonToStat.size() && formConfig.isNavigationEnabled("profile", "back")) {
                 plugin.getMenuManager().openMenu(player, "main-menu");
                 return;
@@ -132,7 +132,7 @@ public class ProfileMenuForm extends BaseBedrockForm {
         double kdr = deaths > 0 ? (double) kills / deaths : kills;
         int mobKills = getStatistic(Statistic.MOB_KILLS);
 
-        // Why: Strip formatting for clean Bedrock display
+        // Strip formatting for clean Bedrock display
         String content = String.format(
             "§c§lCOMBAT STATISTICS\n\n" +
             "§fPlayer Kills: §a%d\n" +

@@ -74,7 +74,7 @@ public class ServerSelectorForm extends BaseBedrockForm {
     public void open() {
         BedrockFormsConfig formConfig = plugin.getConfigManager().getBedrockForms();
 
-        // Why: Check if form is enabled
+        // Check if form is enabled
         if (!formConfig.isFormEnabled("server-selector")) {
             // Fallback to Java GUI
             plugin.debug("Server selector form disabled, opening Java GUI");
@@ -82,11 +82,11 @@ public class ServerSelectorForm extends BaseBedrockForm {
             return;
         }
 
-        // Why: Get formatting from config
+        // Get formatting from config
         String title = formConfig.getFormTitle("server-selector");
         String content = formConfig.getFormContent("server-selector");
 
-        // Why: Get button formatting from config
+        // Get button formatting from config
         boolean showPlayerCount = formConfig.getConfig().getBoolean("server-selector.buttons.show-player-count", true);
         boolean showStatus = formConfig.getConfig().getBoolean("server-selector.buttons.show-status", true);
         String buttonFormat = formConfig.getConfig().getString("server-selector.buttons.format",
@@ -94,7 +94,7 @@ public class ServerSelectorForm extends BaseBedrockForm {
         String onlineColor = formConfig.getConfig().getString("server-selector.buttons.online-color", "§a");
         String offlineColor = formConfig.getConfig().getString("server-selector.buttons.offline-color", "§c");
 
-        // Why: Apply placeholders and strip formatting
+        // Apply placeholders and strip formatting
         SimpleForm.Builder formBuilder = SimpleForm.builder()
             .title(stripFormatting(applyPlaceholders(title)))
             .content(stripFormatting(applyPlaceholders(content)));
@@ -127,17 +127,17 @@ public class ServerSelectorForm extends BaseBedrockForm {
                 .replace("%max%", String.valueOf(maxPlayers))
                 .replace("%status%", statusText);
 
-            // Why: Strip formatting codes for clean button text on Bedrock
+            // Strip formatting codes for clean button text on Bedrock
             formBuilder.button(stripFormatting(buttonText));
         }
         
-        // Why: Add back button from config
+        // Add back button from config
         if (formConfig.isNavigationEnabled("server-selector", "back")) {
             String backText = formConfig.getNavigationText("server-selector", "back");
             formBuilder.button(stripFormatting(backText));
         }
 
-        // Why: Add refresh button from config
+        // Add refresh button from config
         if (formConfig.isNavigationEnabled("server-selector", "refresh")) {
             String refreshText = formConfig.getNavigationText("server-selector", "refresh");
             formBuilder.button(stripFormatting(refreshText));
@@ -147,7 +147,7 @@ public class ServerSelectorForm extends BaseBedrockForm {
             int buttonId = response.clickedButtonId();
             int serverCount = servers.size();
 
-            // Why: Check navigation buttons
+            // Check navigation buttons
             if (buttonId >= serverCount) {
                 int navIndex = buttonId - serverCount;
                 if (navIndex == 0 && formConfig.isNavigationEnabled("server-selector", "back")) {
@@ -162,7 +162,7 @@ public class ServerSelectorForm extends BaseBedrockForm {
                             plugin.getProxyManager().requestServerInfo(entry.serverName);
                         }
                     }
-                    // Why: Reopen form with updated player counts
+                    // Reopen form with updated player counts
                     Bukkit.getScheduler().runTaskLater(plugin, this::open, 10L);
                     player.playSound(player.getLocation(), Sound.BLOCK_NOTE_BLOCK_PLING, 1.0f, 2.0f);
                     player.sendMessage(MessageUtils.colorize("§aRefreshing server info..."));
