@@ -56,7 +56,7 @@ public class ServerSelectorGUI {
     private void loadServers() {
         servers.clear();
         
-        org.bukkit.configuration.ConfigurationSection section = 
+        ConfigurationSection section = 
             plugin.getConfigManager().getSection("server-selector.servers");
         
         // Defaults are used only when the whole section is absent; a present but empty section
@@ -68,7 +68,7 @@ public class ServerSelectorGUI {
         }
         
         for (String key : section.getKeys(false)) {
-            org.bukkit.configuration.ConfigurationSection serverSection = 
+            ConfigurationSection serverSection = 
                 section.getConfigurationSection(key);
             
             // Keys holding plain values rather than sub-sections are skipped.

@@ -282,7 +282,7 @@ public class ItemInteractListener implements Listener {
         // [message] - Send message to player
         else if (action.startsWith("[message]")) {
             String message = action.substring(9).trim();
-            player.sendMessage(com.zennetix.utils.MessageUtils.colorize(message));
+            player.sendMessage(MessageUtils.colorize(message));
         }
 
         // [sound] - Play a sound
@@ -336,7 +336,7 @@ public class ItemInteractListener implements Listener {
         // [actionbar] - Show action bar message
         else if (action.startsWith("[actionbar]")) {
             String message = action.substring(11).trim();
-            player.sendActionBar(com.zennetix.utils.MessageUtils.colorize(message));
+            player.sendActionBar(MessageUtils.colorize(message));
         }
 
         // [close] - Close inventory
@@ -347,7 +347,7 @@ public class ItemInteractListener implements Listener {
         // [broadcast] - Broadcast message to all players
         else if (action.startsWith("[broadcast]")) {
             String message = action.substring(11).trim();
-            Bukkit.broadcast(com.zennetix.utils.MessageUtils.colorize(message));
+            Bukkit.broadcast(MessageUtils.colorize(message));
         }
 
         // [permission] - Execute if player has permission
@@ -365,7 +365,7 @@ public class ItemInteractListener implements Listener {
                 if (player.hasPermission(permission)) {
                     executeAction(player, subAction);
                 } else {
-                    player.sendMessage(com.zennetix.utils.MessageUtils.colorize(plugin.getConfigManager().getMessage("no-permission")));
+                    player.sendMessage(MessageUtils.colorize(plugin.getConfigManager().getMessage("no-permission")));
                 }
             }
         }
@@ -413,20 +413,20 @@ public class ItemInteractListener implements Listener {
             // 20 is a full food bar; saturation is also set to 20.
             player.setFoodLevel(20);
             player.setSaturation(20f);
-            player.sendMessage(com.zennetix.utils.MessageUtils.colorize("&aYou have been healed!"));
+            player.sendMessage(MessageUtils.colorize("&aYou have been healed!"));
         }
 
         // [feed] - Feed player
         else if (action.equals("[feed]")) {
             player.setFoodLevel(20);
             player.setSaturation(20f);
-            player.sendMessage(com.zennetix.utils.MessageUtils.colorize("&aYou have been fed!"));
+            player.sendMessage(MessageUtils.colorize("&aYou have been fed!"));
         }
 
         // [clear] - Clear inventory
         else if (action.equals("[clear]")) {
             player.getInventory().clear();
-            player.sendMessage(com.zennetix.utils.MessageUtils.colorize("&aInventory cleared!"));
+            player.sendMessage(MessageUtils.colorize("&aInventory cleared!"));
         }
 
         // Default - treat as player command
@@ -462,12 +462,12 @@ public class ItemInteractListener implements Listener {
      */
     private void sendClickableLink(Player player, String url) {
         Component message = Component.text()
-                .append(com.zennetix.utils.MessageUtils.colorize("&7Click here: "))
+                .append(MessageUtils.colorize("&7Click here: "))
                 .append(Component.text(url)
                         .color(net.kyori.adventure.text.format.NamedTextColor.AQUA)
                         .decorate(net.kyori.adventure.text.format.TextDecoration.UNDERLINED)
                         .clickEvent(ClickEvent.openUrl(url))
-                        .hoverEvent(HoverEvent.showText(com.zennetix.utils.MessageUtils.colorize("&eClick to open link"))))
+                        .hoverEvent(HoverEvent.showText(MessageUtils.colorize("&eClick to open link"))))
                 .build();
 
         player.sendMessage(message);
@@ -487,11 +487,11 @@ public class ItemInteractListener implements Listener {
             // teleport, at the new location, at pitch 1.2.
             player.playSound(player.getLocation(), org.bukkit.Sound.ENTITY_ENDERMAN_TELEPORT, 1.0f, 1.0f);
             player.teleport(spawn);
-            player.sendMessage(com.zennetix.utils.MessageUtils.colorize(
+            player.sendMessage(MessageUtils.colorize(
                     plugin.getConfigManager().getMessage("teleport.spawn")));
             player.playSound(player.getLocation(), org.bukkit.Sound.ENTITY_ENDERMAN_TELEPORT, 1.0f, 1.2f);
         } else {
-            player.sendMessage(com.zennetix.utils.MessageUtils.colorize("&cSpawn not set! Use /setlobby"));
+            player.sendMessage(MessageUtils.colorize("&cSpawn not set! Use /setlobby"));
         }
     }
 
@@ -529,7 +529,7 @@ public class ItemInteractListener implements Listener {
                         Double.parseDouble(parts[2].trim())
                 );
             } else {
-                player.sendMessage(com.zennetix.utils.MessageUtils.colorize("&cInvalid format! Use: x,y,z or world,x,y,z"));
+                player.sendMessage(MessageUtils.colorize("&cInvalid format! Use: x,y,z or world,x,y,z"));
                 return;
             }
 
@@ -539,7 +539,7 @@ public class ItemInteractListener implements Listener {
 
         } catch (NumberFormatException e) {
             plugin.debug("Invalid teleport coordinates: " + coords);
-            player.sendMessage(com.zennetix.utils.MessageUtils.colorize("&cInvalid coordinates!"));
+            player.sendMessage(MessageUtils.colorize("&cInvalid coordinates!"));
         }
     }
 
@@ -555,12 +555,12 @@ public class ItemInteractListener implements Listener {
         String worldName = parts[0].trim();
 
         // Try to get the world
-        org.bukkit.World world = Bukkit.getWorld(worldName);
+        World world = Bukkit.getWorld(worldName);
         if (world == null) {
-            player.sendMessage(com.zennetix.utils.MessageUtils.colorize("&cWorld not found: &f" + worldName));
-            player.sendMessage(com.zennetix.utils.MessageUtils.colorize("&7Available worlds:"));
-            for (org.bukkit.World w : Bukkit.getWorlds()) {
-                player.sendMessage(com.zennetix.utils.MessageUtils.colorize("&7  - &f" + w.getName()));
+            player.sendMessage(MessageUtils.colorize("&cWorld not found: &f" + worldName));
+            player.sendMessage(MessageUtils.colorize("&7Available worlds:"));
+            for (World w : Bukkit.getWorlds()) {
+                player.sendMessage(MessageUtils.colorize("&7  - &f" + w.getName()));
             }
             return;
         }
@@ -580,7 +580,7 @@ public class ItemInteractListener implements Listener {
                 destination = new Location(world, x, y, z, yaw, pitch);
 
             } catch (NumberFormatException e) {
-                player.sendMessage(com.zennetix.utils.MessageUtils.colorize("&cInvalid coordinates! Format: worldName,x,y,z[,yaw,pitch]"));
+                player.sendMessage(MessageUtils.colorize("&cInvalid coordinates! Format: worldName,x,y,z[,yaw,pitch]"));
                 return;
             }
         } else {
@@ -598,7 +598,7 @@ public class ItemInteractListener implements Listener {
         player.teleport(destination);
 
         // Send success message
-        player.sendMessage(com.zennetix.utils.MessageUtils.colorize("&aTeleported to &f" + worldName + "&a!"));
+        player.sendMessage(MessageUtils.colorize("&aTeleported to &f" + worldName + "&a!"));
         player.playSound(player.getLocation(), org.bukkit.Sound.ENTITY_ENDERMAN_TELEPORT, 1.0f, 1.2f);
 
         // Effects at destination
@@ -610,7 +610,7 @@ public class ItemInteractListener implements Listener {
      */
     private void toggleFly(Player player) {
         if (!player.hasPermission("zennetix.fly")) {
-            player.sendMessage(com.zennetix.utils.MessageUtils.colorize(
+            player.sendMessage(MessageUtils.colorize(
                     plugin.getConfigManager().getMessage("no-permission")));
             return;
         }
@@ -625,7 +625,7 @@ public class ItemInteractListener implements Listener {
                 plugin.getConfigManager().getMessage("fly.enabled") :
                 plugin.getConfigManager().getMessage("fly.disabled");
 
-        player.sendMessage(com.zennetix.utils.MessageUtils.colorize(message));
+        player.sendMessage(MessageUtils.colorize(message));
 
         // Audio feedback
         if (flying) {
@@ -646,8 +646,8 @@ public class ItemInteractListener implements Listener {
         String subtitle = parts.length > 1 ? parts[1].trim() : "";
 
         player.showTitle(net.kyori.adventure.title.Title.title(
-                com.zennetix.utils.MessageUtils.colorize(title),
-                com.zennetix.utils.MessageUtils.colorize(subtitle)
+                MessageUtils.colorize(title),
+                MessageUtils.colorize(subtitle)
         ));
     }
 
@@ -666,9 +666,9 @@ public class ItemInteractListener implements Listener {
             if (effectType != null) {
                 // The two flags are ambient and particles, both true.
                 player.addPotionEffect(new org.bukkit.potion.PotionEffect(effectType, duration, amplifier, true, true));
-                player.sendMessage(com.zennetix.utils.MessageUtils.colorize("&aEffect applied!"));
+                player.sendMessage(MessageUtils.colorize("&aEffect applied!"));
             } else {
-                player.sendMessage(com.zennetix.utils.MessageUtils.colorize("&cUnknown effect: " + effectName));
+                player.sendMessage(MessageUtils.colorize("&cUnknown effect: " + effectName));
             }
         } catch (Exception e) {
             plugin.debug("Invalid effect: " + effectName);
@@ -680,7 +680,7 @@ public class ItemInteractListener implements Listener {
      */
     private void setGamemode(Player player, String gmData) {
         if (!player.hasPermission("zennetix.gamemode")) {
-            player.sendMessage(com.zennetix.utils.MessageUtils.colorize(
+            player.sendMessage(MessageUtils.colorize(
                     plugin.getConfigManager().getMessage("no-permission")));
             return;
         }
@@ -696,13 +696,13 @@ public class ItemInteractListener implements Listener {
                 case "2", "adventure", "a" -> gm = org.bukkit.GameMode.ADVENTURE;
                 case "3", "spectator", "sp" -> gm = org.bukkit.GameMode.SPECTATOR;
                 default -> {
-                    player.sendMessage(com.zennetix.utils.MessageUtils.colorize("&cInvalid gamemode: " + gmData));
+                    player.sendMessage(MessageUtils.colorize("&cInvalid gamemode: " + gmData));
                     return;
                 }
             }
 
             player.setGameMode(gm);
-            player.sendMessage(com.zennetix.utils.MessageUtils.colorize("&aGamemode set to &f" + gm.name().toLowerCase() + "&a!"));
+            player.sendMessage(MessageUtils.colorize("&aGamemode set to &f" + gm.name().toLowerCase() + "&a!"));
             player.playSound(player.getLocation(), org.bukkit.Sound.ENTITY_EXPERIENCE_ORB_PICKUP, 1.0f, 1.0f);
 
         } catch (Exception e) {

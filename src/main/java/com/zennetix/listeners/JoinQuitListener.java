@@ -67,7 +67,7 @@ public class JoinQuitListener implements Listener {
         // Teleport to lobby spawn immediately if enabled
         boolean teleportedToLobby = false;
         if (plugin.getConfigManager().getBoolean("join.teleport-to-spawn", true)) {
-            org.bukkit.Location spawn = plugin.getConfigManager().deserializeLocation(
+            Location spawn = plugin.getConfigManager().deserializeLocation(
                 plugin.getConfigManager().getConfig(), "spawn");
             if (spawn != null) {
                 plugin.debug("Teleporting " + player.getName() + " to lobby spawn on join");
@@ -237,7 +237,7 @@ public class JoinQuitListener implements Listener {
     }
 
     private void teleportToSpawn(Player player) {
-        org.bukkit.Location spawn = plugin.getConfigManager().deserializeLocation(
+        Location spawn = plugin.getConfigManager().deserializeLocation(
             plugin.getConfigManager().getConfig(), "spawn");
         if (spawn != null) {
             player.teleport(spawn);
@@ -547,7 +547,7 @@ public class JoinQuitListener implements Listener {
         }
 
         // Get lobby spawn location
-        org.bukkit.Location spawn = plugin.getConfigManager().deserializeLocation(
+        Location spawn = plugin.getConfigManager().deserializeLocation(
             plugin.getConfigManager().getConfig(), "spawn");
         if (spawn == null) {
             plugin.getLogger().warning("Lobby spawn not set! Use /setlobby");
@@ -555,7 +555,7 @@ public class JoinQuitListener implements Listener {
         }
         
         // Check if death world is excluded
-        java.util.List<String> excludedWorlds = plugin.getConfigManager().getStringList("respawn.excluded-worlds");
+        List<String> excludedWorlds = plugin.getConfigManager().getStringList("respawn.excluded-worlds");
         // Exact, case-sensitive match against world names. Excluded worlds keep their normal
         // respawn point and get no lobby features.
         if (excludedWorlds.contains(deathWorld)) {

@@ -38,7 +38,7 @@ public class MenuClickListener implements Listener {
     private final Map<UUID, SettingsMenuGUI> settingsGuis = new ConcurrentHashMap<>();
     private final Map<UUID, ProfileMenuGUI> profileGuis = new ConcurrentHashMap<>();
     private final Map<UUID, LanguageMenuGUI> languageGuis = new ConcurrentHashMap<>();
-    private final Map<UUID, com.zennetix.gui.ServerSelectorGUI> serverSelectorGuis = new ConcurrentHashMap<>();
+    private final Map<UUID, ServerSelectorGUI> serverSelectorGuis = new ConcurrentHashMap<>();
     
     public MenuClickListener(ZenneTix plugin) {
         this.plugin = plugin;
@@ -269,7 +269,7 @@ public class MenuClickListener implements Listener {
     
     // GUI Registration Methods
     
-    public void registerServerSelector(Player player, com.zennetix.gui.ServerSelectorGUI gui) {
+    public void registerServerSelector(Player player, ServerSelectorGUI gui) {
         // A null GUI, or one without an inventory, is silently not registered.
         if (gui != null && gui.getInventory() != null) {
             serverSelectorGuis.put(player.getUniqueId(), gui);
@@ -344,7 +344,7 @@ public class MenuClickListener implements Listener {
         languageGuis.remove(uuid);
     }
     
-    public com.zennetix.gui.ServerSelectorGUI getServerSelector(Player player) {
+    public ServerSelectorGUI getServerSelector(Player player) {
         return serverSelectorGuis.get(player.getUniqueId());
     }
 }

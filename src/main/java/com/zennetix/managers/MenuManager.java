@@ -1082,7 +1082,7 @@ public class MenuManager {
         player.playSound(player.getLocation(), Sound.ENTITY_ENDERMAN_TELEPORT, 1.0f, 1.0f);
         // Effects play once at the departure point and again at the destination, where the sound
         // uses a higher pitch.
-        player.spawnParticle(org.bukkit.Particle.PORTAL, player.getLocation().add(0, 1, 0), 50, 0.5, 1, 0.5, 0.1);
+        player.spawnParticle(Particle.PORTAL, player.getLocation().add(0, 1, 0), 50, 0.5, 1, 0.5, 0.1);
         
         // Teleport player
         player.teleport(destination);
@@ -1090,7 +1090,7 @@ public class MenuManager {
         // Send message and effects at destination
         player.sendMessage(MessageUtils.colorize("&aTeleported to &f" + worldName + "&a!"));
         player.playSound(player.getLocation(), Sound.ENTITY_ENDERMAN_TELEPORT, 1.0f, 1.2f);
-        player.spawnParticle(org.bukkit.Particle.PORTAL, player.getLocation().add(0, 1, 0), 50, 0.5, 1, 0.5, 0.1);
+        player.spawnParticle(Particle.PORTAL, player.getLocation().add(0, 1, 0), 50, 0.5, 1, 0.5, 0.1);
     }
     
     /**
@@ -1275,8 +1275,8 @@ public class MenuManager {
         switch (gadget.toLowerCase()) {
             case "firework":
                 FireworkEffect effect = FireworkEffect.builder()
-                    .withColor(org.bukkit.Color.RED, org.bukkit.Color.ORANGE, org.bukkit.Color.YELLOW)
-                    .withFade(org.bukkit.Color.WHITE)
+                    .withColor(Color.RED, Color.ORANGE, Color.YELLOW)
+                    .withFade(Color.WHITE)
                     .with(FireworkEffect.Type.BALL_LARGE)
                     .trail(true)
                     .flicker(true)

@@ -51,7 +51,7 @@ public class ProxyManager implements PluginMessageListener {
     private BukkitTask queueTask;
     private BukkitTask serverPingTask;
 
-    private final Map<String, List<java.util.function.Consumer<ServerInfo>>> pendingCallbacks;
+    private final Map<String, List<Consumer<ServerInfo>>> pendingCallbacks;
 
     private final Map<String, List<String>> serverGroups;
 
@@ -387,7 +387,7 @@ public class ProxyManager implements PluginMessageListener {
      * must not be empty, because both fallbacks use servers.get(0); sendToGroup checks this before
      * calling. Example: a=10 players, b=3/3 (full), c=5 gives c.
      */
-    private void findBestServer(List<String> servers, java.util.function.Consumer<String> callback) {
+    private void findBestServer(List<String> servers, Consumer<String> callback) {
         // One-element arrays let the lambdas change the values, and the pending array also serves
         // as the lock shared by the response callbacks and the timeout task.
         final int[] pending = {servers.size()};
@@ -452,7 +452,7 @@ public class ProxyManager implements PluginMessageListener {
      * (5000 ms) old. Otherwise it runs later, either when a PlayerCount reply arrives or after 40
      * ticks with whatever is cached then, or with a default offline entry.
      */
-    public void getServerInfoAsync(String server, java.util.function.Consumer<ServerInfo> callback) {
+    public void getServerInfoAsync(String server, Consumer<ServerInfo> callback) {
         ServerInfo cached = serverCache.get(server.toLowerCase());
         Long lastPing = lastServerPing.get(server.toLowerCase());
 
@@ -470,10 +470,10 @@ public class ProxyManager implements PluginMessageListener {
         Bukkit.getScheduler().runTaskLater(plugin, () -> {
             // If a reply already came in, handleServerInfoResponse has removed this list and
             // nothing is left to run here.
-            List<java.util.function.Consumer<ServerInfo>> callbacks = pendingCallbacks.remove(server.toLowerCase());
+            List<Consumer<ServerInfo>> callbacks = pendingCallbacks.remove(server.toLowerCase());
             if (callbacks != null && !callbacks.isEmpty()) {
                 ServerInfo info = serverCache.getOrDefault(server.toLowerCase(), createDefaultInfo(server));
-                for (java.util.function.Consumer<ServerInfo> cb : callbacks) {
+                for (Consumer<ServerInfo> cb : callbacks) {
                     cb.accept(info);
                 }
             }
@@ -595,7 +595,7 @@ public class ProxyManager implements PluginMessageListener {
      * The callback runs 20 ticks later with the cache keys at that time, which are lowercased
      * names and may not yet include the reply.
      */
-    public void requestServerList(java.util.function.Consumer<List<String>> callback) {
+    public void requestServerList(Consumer<List<String>> callback) {
         requestServerList();
         Bukkit.getScheduler().runTaskLater(plugin, () -> {
             callback.accept(new ArrayList<>(serverCache.keySet()));
@@ -643,7 +643,7 @@ public class ProxyManager implements PluginMessageListener {
         int maxPlayers = plugin.getConfigManager().getInt("proxy.default-max-players", 100);
 
         try {
-            org.bukkit.configuration.ConfigurationSection serversSection =
+            ConfigurationSection serversSection =
                     plugin.getConfigManager().getSection("server-selector.servers");
             if (serversSection != null) {
                 for (String key : serversSection.getKeys(false)) {
@@ -744,9 +744,9 @@ public class ProxyManager implements PluginMessageListener {
      * a second time. Callbacks are moved onto the main thread with runTask.
      */
     private void handleServerInfoResponse(String server, ServerInfo info) {
-        List<java.util.function.Consumer<ServerInfo>> callbacks = pendingCallbacks.remove(server.toLowerCase());
+        List<Consumer<ServerInfo>> callbacks = pendingCallbacks.remove(server.toLowerCase());
         if (callbacks != null) {
-            for (java.util.function.Consumer<ServerInfo> callback : callbacks) {
+            for (Consumer<ServerInfo> callback : callbacks) {
                 Bukkit.getScheduler().runTask(plugin, () -> callback.accept(info));
             }
         }
