@@ -228,12 +228,6 @@ public class ItemInteractListener implements Listener {
             plugin.getMenuManager().openMenu(player, menuName);
         }
 
-        // [menu] - Open a menu
-        else if (action.startsWith("[menu]")) {
-            String menuName = action.substring(6).trim();
-            plugin.getMenuManager().openMenu(player, menuName);
-        }
-
         // [server] - Connect to another server via the proxy
         else if (action.startsWith("[server]")) {
             // If the proxy manager is absent or proxy.enabled is false, the name is tried as a
@@ -297,12 +291,6 @@ public class ItemInteractListener implements Listener {
             sendClickableLink(player, url);
         }
 
-        // [player-hider] - Toggle player visibility
-        else if (action.equals("[player-hider]")) {
-            if (plugin.getPlayerHiderManager() != null) {
-                plugin.getPlayerHiderManager().toggleVisibility(player);
-            }
-        }
         // [spawn] or [lobby] or [hub] - Teleport to spawn
         else if (action.equals("[spawn]") || action.equals("[lobby]") || action.equals("[hub]")) {
             teleportToSpawn(player);
