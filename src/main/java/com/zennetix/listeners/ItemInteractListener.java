@@ -464,7 +464,7 @@ public class ItemInteractListener implements Listener {
     /**
      * Teleport player to spawn
      */
-    private void teleportToSpawn(Player player) {
+    public void teleportToSpawn(Player player) {
         // Reads the "spawn" path of the main config; null means no spawn has been stored.
         Location spawn = plugin.getConfigManager().deserializeLocation(
                 plugin.getConfigManager().getConfig(), "spawn"
@@ -596,7 +596,7 @@ public class ItemInteractListener implements Listener {
     /**
      * Toggle flight
      */
-    private void toggleFly(Player player) {
+    public void toggleFly(Player player) {
         if (!player.hasPermission("zennetix.fly")) {
             player.sendMessage(MessageUtils.colorize(
                     plugin.getConfigManager().getMessage("no-permission")));
